@@ -1,0 +1,5 @@
+package testtext;
+
+public class TestText {
+  static int firstInList;
+}
