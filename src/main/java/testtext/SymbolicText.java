@@ -5189,14 +5189,22 @@ public class SymbolicText{
 
 	/**
 	 * Ends the group that opens at open and closes at close. A group of no operator and no \over
-	 * is only grouping, so its braces become NO_OP. A delimiter operator gets a node after the
-	 * group for the closing delimiter. Returns the index of the last node.
+	 * is only grouping, so its braces become NO_OP; one of both gets a second group inside. A
+	 * delimiter operator gets a node after the group for the closing delimiter. Returns the index
+	 * of the last node.
 	 */
 	private int closeGroup(int open, int close, int opIndex, boolean infix) {
 		if (opIndex == -1 && !infix) {
 			symbols[open].symbol = NO_OP;
 			symbols[close].symbol = NO_OP;
 			return close;
+		}
+		if (opIndex != -1 && infix) {
+			// \over and its kin need a group of their own inside the operand
+			if (close + 3 >= symbols.length) enlargeSymbolArray();
+			for (int k = close; k > open; k--) symbols[k + 1].copy(symbols[k]);
+			initializeSymbol(open + 1, LEFT_GROUP, (short) 0);
+			initializeSymbol(close += 2, RIGHT_GROUP, (short) 0);
 		}
 		short c = opIndex == -1 ? 0 : symbols[opIndex].symbol;
 		if ((CEIL <= c && c <= PARENS) || (RIGHT_BRACKET <= c && c <= RIGHT_PARENS))
@@ -5296,40 +5304,226 @@ public class SymbolicText{
 		}
 	}
 
-	private void arrowAccent(int start, int end, int n) {
-		throw new UnsupportedOperationException("issue 3");
+	/**
+	 * The index of the operator node of the operand that opens at start: the node before the '{',
+	 * or before its gaps node.
+	 */
+	private int operatorNode(int start) {
+		return symbols[start - 1].symbol == GAPS ? start - 2 : start - 1;
 	}
 
-	private void wideAccent(int start, int end, int n, int m) {
-		throw new UnsupportedOperationException("issue 3");
+	/**
+	 * The stack position of the '{' that opens the row-delimited operand on top of the operand
+	 * stack, or -1 when there is none.
+	 */
+	private int groupStart() {
+		int n = operandTop - 1;
+		while (n > 0 && symbols[operandStack[n]].symbol != LEFT_GROUP) n--;
+		return n > 0 ? n : -1;
 	}
 
+	/**
+	 * Sets the node over the operand: as wide as the operand and gap above its top. height is the
+	 * node's height in thin spaces.
+	 */
+	private void overNode(int node, int start, int end, float gap, float height) {
+		int size = symbols[node].fontNumber / 4;
+		getMinMaxX(start, end);
+		symbols[node].x = (float) generalPt.getX();
+		symbols[node].width = (float) (generalPt.getY() - generalPt.getX());
+		symbols[node].lsb = 0f;
+		getMinMaxY(start, end);
+		symbols[node].height = height * thinSpace[size];
+		symbols[node].y = (float) generalPt.getX() - gap;
+		symbols[node].ascent = -symbols[node].height;
+		symbols[node].descent = 0f;
+	}
+
+	/**
+	 * A long arrow over the operand, as wide as it, gap above it: the arrow heads are two thin
+	 * spaces high.
+	 */
+	private void arrowAccent(int start, int end, float gap) {
+		overNode(operatorNode(start), start, end, gap, 2f);
+	}
+
+	/**
+	 * A hat, arc or tilde over the operand, as wide as it, gap above it and height thin spaces high.
+	 */
+	private void wideAccent(int start, int end, float gap, float height) {
+		int node = operatorNode(start);
+		overNode(node, start, end, gap, height);
+		symbols[node].binOrRel_Ptr = 1;
+	}
+
+	/**
+	 * A rule under or over the operand that closes at end. A fixed line lies at least as low as a
+	 * 'g' reaches, or at least as high as an 'M'.
+	 */
 	private void underOverLineOp(Graphics2D g2, int opIndex, int end, short code, boolean fixed) {
-		throw new UnsupportedOperationException("issue 3");
+		if (symbols[opIndex].symbol == GAPS) opIndex--;
+		SymbolNode node = symbols[opIndex];
+		int size = node.fontNumber / 4;
+		node.symbol = code;
+		getMinMaxX(opIndex + 1, end);
+		node.x = (float) generalPt.getX();
+		node.width = (float) (generalPt.getY() - generalPt.getX());
+		getMinMaxY(opIndex + 1, end);
+		float top = (float) generalPt.getX(), bottom = (float) generalPt.getY();
+		if (fixed) {
+			top = Math.min(top, (float) glyphBounds(g2, allFonts[4 * size], 'M').getY());
+			bottom = Math.max(bottom, (float) glyphBounds(g2, allFonts[4 * size], 'g').getMaxY());
+		}
+		node.y = code == UNDERLINE ? bottom + 2f : top - 2f;
+		node.ascent = 0f;
+		node.descent = 1f;
 	}
 
+	/**
+	 * Sets node as a delimiter at x as tall as the operand from start to end, and at least as tall
+	 * as the parenthesis pieces of its size, 1.2 em. Returns the width taken with the space after it.
+	 */
+	private float delimiter(int node, short code, float x, int start, int end) {
+		int size = symbols[start].fontNumber / 4;
+		getMinMaxY(start, end);
+		float top = Math.min((float) generalPt.getX() - 1f, -.95f * fontSizeArray[size]);
+		float bottom = Math.max((float) generalPt.getY() + 1f, .25f * fontSizeArray[size]);
+		SymbolNode n = symbols[node];
+		n.symbol = code;
+		n.x = x;
+		n.y = 0f;
+		n.lsb = 0f;
+		n.width = 2f * thinSpace[size];
+		n.ascent = top;
+		n.height = bottom - top;
+		n.descent = n.ascent + n.height;
+		return n.width + thinSpace[size];
+	}
+
+	/** Moves the nodes from start to end, and the current column, dx to the right. */
+	private void shiftRight(int start, int end, float dx) {
+		for (int k = start; k <= end; k++) symbols[k].x += dx;
+		currentColumn += dx;
+	}
+
+	/**
+	 * One delimiter as tall as the operand: a left one on the operator node before it, a right one
+	 * on the node after it, which is then taken (true).
+	 */
 	private boolean singleDelimeter(short sym, int start, int end) {
-		throw new UnsupportedOperationException("issue 3");
+		int op = operatorNode(start);
+		if (sym >= RIGHT_BRACKET && sym <= RIGHT_PARENS) {
+			symbols[op].symbol = NO_OP;
+			currentColumn += delimiter(end + 1, sym, currentColumn, start, end);
+			return true;
+		}
+		shiftRight(start, end, delimiter(op, sym, symbols[op].x, start, end));
+		return false;
 	}
 
+	/**
+	 * A left delimiter on the operator node and the matching right one on the node after the
+	 * operand, both as tall as it.
+	 */
 	private boolean pairedDelimeters(short sym, int start, int end) {
-		throw new UnsupportedOperationException("issue 3");
+		final short[] pairs = { LEFT_PARENS, RIGHT_PARENS, LEFT_BRACKET, RIGHT_BRACKET,
+			LEFT_BRACE, RIGHT_BRACE, LEFT_ABSOLUTE, RIGHT_ABSOLUTE, LFLOOR, RFLOOR, LCEIL, RCEIL };
+		int k = 2 * (PARENS - sym);
+		int op = operatorNode(start);
+		shiftRight(start, end, delimiter(op, pairs[k], symbols[op].x, start, end));
+		currentColumn += delimiter(end + 1, pairs[k + 1], currentColumn, start, end);
+		return true;
 	}
 
+	/**
+	 * Lays out a summation type operator: the big symbol before its operand, then the parts of
+	 * the operand, "lower;upper;expression", "lower;expression" or "expression". The limits are
+	 * centred below and above the symbol and the expression follows it. Returns 0, or 12.
+	 */
 	private int summationOps(int closeIndex) {
-		throw new UnsupportedOperationException("issue 3");
+		int n = groupStart();
+		if (n < 0 || operandTop - n > 3) return 12;
+		int parts = operandTop - n;
+		int glyph = operatorNode(operandStack[n]);
+		if (glyph < 2 || symbols[glyph - 1].symbol != SUMMATION_OP) return 12;
+		symbols[glyph - 1].symbol = NO_OP;
+		int size = symbols[glyph].fontNumber / 4;
+		float gap = 2f;
+		SymbolNode g = symbols[glyph];
+		float left = g.x;
+		float columnWidth = g.width;
+		// the limits: the first part below, the second above
+		int[] from = new int[3], to = new int[3];
+		for (int p = 0; p < parts; p++) {
+			from[p] = operandStack[n + p] + 1;
+			to[p] = p + 1 < parts ? operandStack[n + p + 1] - 1 : closeIndex - 1;
+		}
+		for (int p = 0; p < parts - 1; p++) {
+			getMinMaxX(from[p], to[p]);
+			columnWidth = Math.max(columnWidth, (float) (generalPt.getY() - generalPt.getX()));
+		}
+		float centre = left + columnWidth / 2f;
+		g.x = centre - g.width / 2f - g.lsb;
+		for (int p = 0; p < parts - 1; p++) {
+			int m = getMinMaxX(from[p], to[p]);
+			float dx = centre - (float) (generalPt.getY() - generalPt.getX()) / 2f
+				- symbols[m].x - symbols[m].lsb;
+			getMinMaxY(from[p], to[p]);
+			float dy = p == 0 ? g.y + g.descent + gap - (float) generalPt.getX()
+				: g.y + g.ascent - gap - (float) generalPt.getY();
+			for (int k = from[p]; k <= to[p]; k++) {
+				symbols[k].x += dx;
+				symbols[k].y += dy;
+			}
+		}
+		// the expression follows the column
+		int last = parts - 1;
+		int m = getMinMaxX(from[last], to[last]);
+		float dx = left + columnWidth + thinSpace[size]
+			- (from[last] > to[last] ? currentColumn : symbols[m].x + symbols[m].lsb);
+		for (int k = from[last]; k <= closeIndex; k++) symbols[k].x += dx;
+		currentColumn = from[last] > to[last] ? left + columnWidth + thinSpace[size]
+			: (float) generalPt.getY() + dx + thinSpace[size];
+		operandTop = n;
+		return 0;
 	}
 
+	/**
+	 * The operand of an evaluation, followed by a bar as tall as it on the closing node, to which
+	 * scripts after it attach.
+	 */
 	private void evaluateOp(int start, int end) {
-		throw new UnsupportedOperationException("issue 3");
+		currentColumn += delimiter(end, ABSOLUTE, currentColumn, start, end);
+		symbols[end].width = 1f;
 	}
 
+	/**
+	 * "a;b" with a above b (position 1 keeps a on the baseline, -1 keeps b there), as a matrix of
+	 * one column and two rows. Returns 0, or 11.
+	 */
 	private int aboveBelowOp(int closeIndex, short position) {
-		throw new UnsupportedOperationException("issue 3");
+		int n = groupStart();
+		if (n < 0 || operandTop - n != 2 || symbols[operandStack[n + 1]].symbol != ROW_DELIMITER) return 11;
+		float saveR = rowInsets;
+		rowInsets = 2f;
+		int error = matrix(closeIndex, (short) 0, position, 0);
+		rowInsets = saveR;
+		return error == 0 ? 0 : 11;
 	}
 
+	/**
+	 * The rows and columns of the cases, left-aligned, after a left brace as high as the rows.
+	 * Returns 0 or the error number of matrix.
+	 */
 	private int caseOp(Graphics2D g2, int closeIndex) {
-		throw new UnsupportedOperationException("issue 3");
+		int n = groupStart();
+		if (n < 0) return 5;
+		int open = operandStack[n];
+		int op = operatorNode(open);
+		int error = matrix(closeIndex, (short) -1, (short) 0, 0);
+		if (error != 0) return error;
+		shiftRight(open, closeIndex, delimiter(op, CASE_BRACE, symbols[op].x, open, closeIndex));
+		return 0;
 	}
 
 }

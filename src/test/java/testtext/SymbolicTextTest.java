@@ -104,4 +104,86 @@ public class SymbolicTextTest {
     assertEquals( 15, text.getBounds( g2, "{a\\over b}", r, 468, 5 ) );
     assertEquals( 18, text.getBounds( g2, "\\fraction{1;2;3}", r, 468, 1000 ) );
   }
+
+  @Test
+  public void pairedDelimitersSurroundAndFitTheOperand() {
+    float x = (float) bounds( "x" ).getWidth();
+    for( String name : new String[] { "parenthesis", "bracket", "brace", "absolute", "floor", "ceiling" } ) {
+      Rectangle2D r = bounds( "\\" + name + "{x}" );
+      assertTrue( name, r.getWidth() > x + 10 && r.getHeight() >= 14 );
+      assertTrue( name, drawnPixels( "\\" + name + "{x}", p -> p != 0xffffff ) > drawnPixels( "x", p -> p != 0xffffff ) + 10 );
+    }
+    Rectangle2D tall = bounds( "{a\\over b}" ), around = bounds( "\\parenthesis{a\\over b}" );
+    assertTrue( around.getMinY() < tall.getMinY() && around.getMaxY() > tall.getMaxY() );
+  }
+
+  @Test
+  public void singleDelimitersTakeOneSideAndScriptsFollowThem() {
+    double paired = bounds( "\\bracket{x}" ).getWidth(), x = bounds( "x" ).getWidth();
+    for( String name : new String[] { "leftbracket", "rightbracket", "leftbrace", "rightparenthesis" } ) {
+      double single = bounds( "\\" + name + "{x}" ).getWidth();
+      assertTrue( name, single < paired - 4 && single > x + 3 );
+    }
+    assertTrue( bounds( "\\rightparenthesis{x}^{2}" ).getWidth() > bounds( "\\rightparenthesis{x}" ).getWidth() + 4 );
+    assertEquals( 0, text.getBounds( g2, "\\leftparenthesis{x} y", new Rectangle2D.Double(), 468, 1000 ) );
+  }
+
+  @Test
+  public void bigOperatorsSetTheirLimitsAboveAndBelow() {
+    Rectangle2D sum = bounds( "\\sum{i=1;n;i^{2}}" ), bare = bounds( "\\sum{i^{2}}" );
+    assertTrue( sum.getMinY() < bare.getMinY() - 4 && sum.getMaxY() > bare.getMaxY() + 4 );
+    assertTrue( bounds( "\\integral{0;1;x dx}" ).getMaxY() > bounds( "\\integral{x dx}" ).getMaxY() + 4 );
+    for( String name : new String[] { "product", "union", "intersection" } )
+      assertTrue( name, bounds( "\\" + name + "{}" ).getHeight() > bounds( "x" ).getHeight() );
+  }
+
+  @Test
+  public void aboveBelowAndCasesStackTheirParts() {
+    Rectangle2D above = bounds( "\\above{x;y}" ), below = bounds( "\\below{x;y}" ), y = bounds( "y" );
+    assertEquals( y.getMaxY(), above.getMaxY(), 0.5 );
+    assertTrue( above.getHeight() > 2 * bounds( "x" ).getHeight() );
+    assertEquals( bounds( "x" ).getMinY(), below.getMinY(), 0.5 );
+    assertTrue( below.getMaxY() > y.getMaxY() + 4 );
+    Rectangle2D cases = bounds( "\\cases{1&x>0;0&x\\leq 0}" );
+    assertTrue( cases.getWidth() > bounds( "\\matrixL{1&x>0;0&x\\leq 0}" ).getWidth() + 3 );
+    assertTrue( cases.getHeight() > 2 * y.getHeight() );
+  }
+
+  @Test
+  public void wideAccentsAndArrowsLieOverTheOperand() {
+    Rectangle2D abc = bounds( "abc" );
+    for( String name : new String[] { "tildeover", "hatover", "arcover", "arrowover", "leftarrowover", "doublearrowover" } ) {
+      Rectangle2D r = bounds( "\\" + name + "{abc}" );
+      assertTrue( name, r.getMinY() < abc.getMinY() - 3 );
+      assertEquals( name, abc.getWidth(), r.getWidth(), 0.01 );
+      assertTrue( name, drawnPixels( "\\" + name + "{abc}", p -> p != 0xffffff ) > drawnPixels( "abc", p -> p != 0xffffff ) + 5 );
+    }
+  }
+
+  @Test
+  public void linesUnderAndOverTheOperandAndFixedOnes() {
+    Rectangle2D x = bounds( "x" );
+    assertTrue( bounds( "\\underline{x}" ).getMaxY() > x.getMaxY() );
+    assertTrue( bounds( "\\overline{x}" ).getMinY() < x.getMinY() );
+    assertTrue( bounds( "\\Overline{x}" ).getMinY() < bounds( "\\overline{x}" ).getMinY() - 2 );
+    assertTrue( bounds( "\\Underline{x}" ).getMaxY() > bounds( "\\underline{x}" ).getMaxY() + 1 );
+    assertTrue( drawnPixels( "\\underline{x}", p -> p == 0 ) > drawnPixels( "x", p -> p == 0 ) + 4 );
+  }
+
+  @Test
+  public void evaluationBarFollowsTheOperandAndTakesTheScripts() {
+    Rectangle2D operand = bounds( "x^{2}" ), bar = bounds( "\\evaluate{x^{2}}" );
+    assertTrue( bar.getWidth() > operand.getWidth() && bar.getHeight() >= operand.getHeight() );
+    Rectangle2D scripted = bounds( "\\evaluate{x^{2}}_{0}^{1}" );
+    assertTrue( scripted.getWidth() > bar.getWidth() + 3 && scripted.getMaxY() > bar.getMaxY() );
+  }
+
+  @Test
+  public void malformedOperatorsGiveTheirErrorNumbers() {
+    Rectangle2D r = new Rectangle2D.Double();
+    assertEquals( 11, text.getBounds( g2, "\\above{x}", r, 468, 1000 ) );
+    assertEquals( 11, text.getBounds( g2, "\\below{x;y;z}", r, 468, 1000 ) );
+    assertEquals( 12, text.getBounds( g2, "\\sum{a;b;c;d}", r, 468, 1000 ) );
+    assertEquals( 6, text.getBounds( g2, "\\cases{a&b;c}", r, 468, 1000 ) );
+  }
 }
