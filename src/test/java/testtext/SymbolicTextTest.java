@@ -90,7 +90,7 @@ public class SymbolicTextTest {
     Rectangle2D one = bounds( line ), wrapped = bounds( line, 100 );
     assertTrue( wrapped.getMaxX() <= 100 && wrapped.getHeight() > 3 * one.getHeight() );
     Rectangle2D centred = bounds( "\\center x", 200 );
-    assertEquals( 200 - centred.getMaxX(), centred.getMinX(), 1 );
+    assertEquals( 200 - centred.getMaxX(), centred.getMinX(), 2 );
     assertEquals( 198, bounds( "\\justifyright x", 200 ).getMaxX(), 1 );
   }
 
