@@ -944,10 +944,10 @@ public class WorldView2d implements Cloneable
                    sx1, sy1, DIM, sy1 + lineCount, null);
 
       // Example: dx1 = 3 and 1200 pixels; the first copy covers source columns 3 to 512, which is
-      // 509 pixels, leaving 691. The masks below rely on DIM being a power of two.
+      // 509 pixels, leaving 691, drawn as 512 and then 179, so each copy starts on a multiple of 8.
+      // The shift below relies on DIM being 512.
       pixelsToDraw -= DIM - sx1;
-      sx2 = (pixelsToDraw & (DIM - 1));
-      if(sx2 == 0) sx2 = DIM;
+      sx2 = Math.min(pixelsToDraw, DIM);
       delta += DIM;
 
       int times = (pixelsToDraw >> 9) + 1; //times = pixelsToDraw / DIM + 1
@@ -961,8 +961,7 @@ public class WorldView2d implements Cloneable
                      null);
         pixelsToDraw -= sx2;
         delta += sx2;
-        sx2 = pixelsToDraw & (DIM - 1);
-        if(sx2 == 0) sx2 = DIM;
+        sx2 = Math.min(pixelsToDraw, DIM);
         times--;
       }
 
