@@ -5213,8 +5213,7 @@ public class SymbolicText{
 	}
 
 	/**
-	 * Sets the limits of a summation, the parts before its last ';', smaller, as toSmallSize does
-	 * for a group.
+	 * Sets the limits of a summation, the parts before its last ';', smaller with toSmallSize.
 	 */
 	private void smallLimits(int open) {
 		int last = open, level = 0;
@@ -5224,11 +5223,11 @@ public class SymbolicText{
 			else if (c == RIGHT_GROUP) level--;
 			else if (c == ROW_DELIMITER && level == 0) last = i;
 		}
-		for (int i = open + 1; i < last; i++) {
-			int n = symbols[i].fontNumber;
-			int m = n / 4;
-			symbols[i].fontNumber = (short) ((m == 0 ? 4 : m == 1 ? 12 : m == 2 ? 0 : n & ~3) + (n & 3));
-		}
+		if (last == open) return;
+		// toSmallSize stops at the group's end, which the last ';' stands for meanwhile
+		symbols[last].symbol = RIGHT_GROUP;
+		toSmallSize(open);
+		symbols[last].symbol = ROW_DELIMITER;
 	}
 
 	private Rectangle2D glyphBounds(Graphics2D g2, Font f, char ch) {
