@@ -37,7 +37,7 @@ class InfoPanel extends JPanel implements ListCellRenderer {
 	temp = symbolicText;
 	totalWidth = size.width;
 	this.totalLines = totalLines;
-    // Holds up to ten physical lines for each list value.
+    // Starts with ten physical lines; a list value with more grows it.
     symbolLine = new PhysicalLine[10];
     for( int i = 0; i < 10; ++i ) {
       symbolLine[i] =  new PhysicalLine();
@@ -73,6 +73,10 @@ class InfoPanel extends JPanel implements ListCellRenderer {
     // Splits on '\n'. A trailing newline adds no empty line, because the loop stops once pos
     // reaches the end. An empty value still gives one empty line.
     do {
+      if( physicalCount == symbolLine.length ) {
+        symbolLine = java.util.Arrays.copyOf( symbolLine, physicalCount + 10 );
+        for( int i = physicalCount; i < symbolLine.length; ++i ) symbolLine[i] = new PhysicalLine();
+      }
       end = valueLine.indexOf( '\n', pos );
       if( end == -1 ) {
         symbolLine[physicalCount].s = valueLine.substring( pos );

@@ -46,7 +46,10 @@ class Macro {
       int m = 0, n;
       while( m < expanded.length() && (n = expanded.indexOf( '#', m )) != -1 ) {
         s += expanded.substring( m, n );
-        if( n + 1 >= expanded.length() ) break;
+        if( n + 1 >= expanded.length() ) {
+          m = n;
+          break;
+        }
         int index = expanded.charAt( n + 1 ) - '0';
         if( 0 <= index && index < args.length ) {
           s += args[index];
@@ -106,6 +109,8 @@ class Macro {
   }
 
   void addMacro( OneMacro toAdd) {
+	if( allMacros.length <= macroCount )
+	  allMacros = java.util.Arrays.copyOf( allMacros, macroCount + 100 );
 	allMacros[macroCount++] = toAdd;
 	sortMacros();  
   }
@@ -260,8 +265,12 @@ class Macro {
     int readMacros = 0;
     try {
       String s0 = buffRead.readLine();
-      if( s0 == null ) return -2;
+      if( s0 == null ) {
+        buffRead.close();
+        return -2;
+      }
     }catch( IOException ex ) {
+      try { buffRead.close(); } catch( IOException ex2 ) {}
       return -2;  // problem reading from macros file
     }
     while( true ) {
@@ -296,11 +305,13 @@ class Macro {
               temp[i] = tempMacros[i];
             tempMacros = temp;
           }
-          // Only a first digit from 0 to 5 is used; anything else means no arguments.
-          if( (argCnt = cnt.charAt( 0 ) - '0') < 0 || argCnt > 5 ) argCnt = 0;
+          // Only a first digit from 0 to 5 is used; anything else, or an empty line, means no
+          // arguments.
+          if( cnt.isEmpty() || (argCnt = cnt.charAt( 0 ) - '0') < 0 || argCnt > 5 ) argCnt = 0;
           tempMacros[readMacros++] =  new OneMacro( name, src, exp, argCnt );
         }
       } catch( IOException ex ) {
+        try { buffRead.close(); } catch( IOException ex2 ) {}
         return -2;  // problem reading from macros file
       }
     }

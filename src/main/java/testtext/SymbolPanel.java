@@ -54,16 +54,16 @@ class SymbolPanel extends JPanel implements ListCellRenderer
   boolean showRightMargin = true;  // draw the right margin line
 
   /**
-   * Holds at most 500 line heights; a larger line index throws ArrayIndexOutOfBoundsException. A
-   * value of -1 marks a hard page break.
+   * Starts with 500 line heights and grows in resetLineHeights for a longer text. A value of -1
+   * marks a hard page break.
    */
   float lineHeights[] = new float[500];// height of each line, negative for a hard page break
 
   public SymbolPanel(Dimension size,Font font,SymbolicText st){
     temp = st;
     totalWidth = size.width;
-    resetTextBuffer(size.width,size.height);
     this.font = font;
+    resetTextBuffer(size.width,size.height);
     // The same font size + 36 offset is used as the top of each page when page numbers are on.
     pageNumberSpace = temp.getFontSize()+36;
     setOpaque(true);
@@ -221,6 +221,8 @@ class SymbolPanel extends JPanel implements ListCellRenderer
   	int error;
   	float saveZoom = temp.getZoomFactor();
   	temp.setZoomFactor(1);
+  	if(lineHeights.length<totalLines)
+  		lineHeights = new float[totalLines+500];
   	int end = start;
   	while((end = text.indexOf('\n',start))!=-1 ){
   		line = text.substring(start,end+1);
@@ -281,12 +283,12 @@ class SymbolPanel extends JPanel implements ListCellRenderer
   		}else{
   			y += lineHeights[i];
   			// When y reaches the page height, line i starts a new page. --i lays it out again at
-  			// the top of that page. A line taller than a page is not repeated; it takes a page by
-  			// itself, which keeps the loop from running forever.
+  			// the top of that page. A line taller than the page below yStart is not repeated; it
+  			// takes a page by itself, which keeps the loop from running forever.
   			if( y  >= printableHeight){
   				pageBreak = i;
   				// a line that fits on a page is moved to the next page
-  				if(lineHeights[ i] < printableHeight)
+  				if(yStart+lineHeights[ i] < printableHeight)
   					--i;
   				y = yStart;
   			}else{
@@ -314,7 +316,7 @@ class SymbolPanel extends JPanel implements ListCellRenderer
   		}else{
   			y += lineHeights[i];
   			if( y  >= printableHeight){
-  				if(lineHeights[ i] < printableHeight )
+  				if(yStart+lineHeights[ i] < printableHeight )
   					--i;	
   				y = yStart;
   				++pageNum;		
@@ -352,7 +354,7 @@ class SymbolPanel extends JPanel implements ListCellRenderer
   		}else{
   			y += lineHeights[i];
   			if( y  >= printableHeight){
-  				if(lineHeights[ i] < printableHeight )
+  				if(yStart+lineHeights[ i] < printableHeight )
   					--i;	
   				pageLine0 = pageLine1;
   				y = yStart;

@@ -970,7 +970,11 @@ public class SymbolicText{
 		{
 			return err;
 		}
-		finishPrinterDraw(g2, xAnchor, yAnchor, rotationAngle, wrapWidth, availableHeight);
+		// Screen text turned by an angle goes through finishDraw, which rotates glyphs and shapes.
+		if (isPrinterText || rotationAngle == 0)
+			finishPrinterDraw(g2, xAnchor, yAnchor, rotationAngle, wrapWidth, availableHeight);
+		else
+			finishDraw(g2, xAnchor, yAnchor, rotationAngle, wrapWidth, availableHeight);
 		return 0;
 	}
 	
@@ -1406,7 +1410,7 @@ public class SymbolicText{
         str = new String(oneChar);
         for(int k=0; k<extN; k++) {
             g2d.drawString(str, x2+x, y0-(ry1+rh1)+y+1.0f);
-            y0 -= rh1;
+            y0 -= rh1-1.0f;
             remainingHeight -= (rh1-1.0f);
         }
 
@@ -1420,8 +1424,8 @@ public class SymbolicText{
 
     private void drawBigParen(Graphics2D g2d, float x, float y, double theta, int i) {
         // The glyph-built parenthesis is used only when the default font reports no undisplayable
-        // character in the checked range. Otherwise the parenthesis is drawn as two curves.
-        if(defaultFont.canDisplayUpTo(parenChars, 0, parenChars.length-1) == -1) {
+        // character in parenChars. Otherwise the parenthesis is drawn as two curves.
+        if(defaultFont.canDisplayUpTo(parenChars, 0, parenChars.length) == -1) {
             synthesizeBigParen(g2d, x, y, theta, i);
             return;
         }
@@ -1543,8 +1547,7 @@ public class SymbolicText{
             at.transform(parenArray, 0, parenArray, 0, 2);
 
         parenArray[0] += x;
-        // The second point reuses the first point's x, so the bar is always drawn vertically.
-        parenArray[2] = parenArray[0];
+        parenArray[2] += x;
         parenArray[1] += y;
         parenArray[3] += y;
 
@@ -3172,7 +3175,7 @@ public class SymbolicText{
          }
          /** Find the positional change needed in the y direction to get the superscript to be high enough above
           * the base expression **/
-         adjustY = symbols[i].y - verticalSpace - symbols[maxIndex].y - symbols[maxIndex].descent;
+         adjustY = symbols[i].y - verticalSpace - symbols[maxIndex].y;
          /** If the vertical descent of a character in the superscript is negative (a quote mark, etc.), then
           * we do not need to raise the superscript quite that much. **/
          if(symbols[maxIndex].descent < 0)
@@ -3271,7 +3274,7 @@ public class SymbolicText{
             verticalSpace *= symbols[startIndex-2].height/100.0f;
          }
          /** Find the positional change needed in the y direction to get the subscript below the base expression **/
-         adjustY = symbols[i].y + verticalSpace;
+         adjustY = symbols[i].y - symbols[minIndex].y + verticalSpace;
       }
       else
          /** CASE: base at least as tall as its font size **/
@@ -3780,9 +3783,9 @@ public class SymbolicText{
     /**
      * Lays the operand out as a two-row matrix, numerator over denominator, then places the bar.
      * The divide node is marked -22 so that matrix() treats it as the row break, and it becomes
-     * the -126 bar afterwards. fontNumber / 4 is the size index.
+     * the -126 bar afterwards. fontNumber / 4 is the size index. Returns matrix()'s error, or 0.
      */
-    private void fraction(int currentFont, int divideSym, int curlyOpen) {
+    private int fraction(int currentFont, int divideSym, int curlyOpen) {
         symbols[divideSym].symbol = -22;
 
         float saveR = rowInsets;
@@ -3808,9 +3811,12 @@ public class SymbolicText{
         // matrix() reads only the entries below operandTop, so this makes the entry at the current
         // top part of the matrix.
         operandTop++;
-        matrix(curlyOpen, (short) 0, (short) 2, 0);
+        int error = matrix(curlyOpen, (short) 0, (short) 2, 0);
         rowInsets = saveR;
         columnInsets = saveC;
+        if (error != 0) {
+            return error;
+        }
 
         int size = symbols[divideSym].fontNumber / 4;
         // Row 2 is aligned, so the denominator keeps its baseline. This shift moves everything
@@ -3846,7 +3852,7 @@ public class SymbolicText{
         symbols[divideSym].x = minValue;
         symbols[divideSym].y = middleEqualAscent[size];
         currentColumn += 2f * overhang + thinSpace[temp / 4];
-
+        return 0;
     }
 
     /**
@@ -4221,7 +4227,7 @@ public class SymbolicText{
             return 6;
         }
 
-        if (cellCount > matrixCells.length) {
+        while (cellCount > matrixCells.length) {
             enlargeMatrixArrays();
         }
 
@@ -4875,7 +4881,9 @@ public class SymbolicText{
 									/* fraction missing an expression */
 									return 9;
 								}
-								fraction(operandStack[(operandTop-1)],i2,i);
+								if ((error = fraction(operandStack[(operandTop-1)],i2,i)) != 0) {
+									return error;
+								}
 								continue;
 							case -97 :
 							case -15 :

@@ -30,10 +30,15 @@ public class SymbolicTextTest {
 
   /** Draws the line on white and counts the pixels of the given test. */
   int drawnPixels( String line, java.util.function.IntPredicate pixel ) {
+    return drawnPixels( line, 0, pixel );
+  }
+
+  /** The same, with the line turned by the angle about its anchor. */
+  int drawnPixels( String line, double angle, java.util.function.IntPredicate pixel ) {
     g2.setColor( Color.white );
     g2.fillRect( 0, 0, 600, 300 );
     g2.setColor( Color.black );
-    assertEquals( 0, text.draw( g2, line, 10, 100, 0, 468, 1000 ) );
+    assertEquals( 0, text.draw( g2, line, 10, 100, angle, 468, 1000 ) );
     int n = 0;
     for( int y = 0; y < 300; ++y )
       for( int x = 0; x < 600; ++x )
@@ -55,6 +60,7 @@ public class SymbolicTextTest {
     assertTrue( down.getMaxY() > bounds( "ai" ).getMaxY() );
     assertTrue( up.getWidth() < bounds( "x2" ).getWidth() + 2 && up.getWidth() > x.getWidth() );
     assertEquals( up, bounds( "x^2" ) );
+    assertEquals( bounds( "a_{x\\over y}^{2}" ).getMaxY(), bounds( "a_{x\\over y}" ).getMaxY(), 0.01 );
   }
 
   @Test
@@ -82,6 +88,21 @@ public class SymbolicTextTest {
   public void coloursChangeTheInk() {
     assertTrue( drawnPixels( "\\rd red \\bk", p -> p == 0xff0000 ) > 10 );
     assertTrue( drawnPixels( "\\rd red \\bk black", p -> p == 0 ) > 10 );
+  }
+
+  @Test
+  public void aTurnedLineTurnsItsGlyphsAndBars() {
+    double quarter = -Math.PI / 2;
+    // the line runs down from its anchor at (10,100) instead of along the baseline
+    int[] below = new int[2];
+    for( int turned = 0; turned < 2; ++turned ) {
+      drawnPixels( "abcdef", turned * quarter, p -> false );
+      for( int y = 110; y < 300; ++y )
+        for( int x = 0; x < 600; ++x )
+          if( ( image.getRGB( x, y ) & 0xffffff ) != 0xffffff ) ++below[turned];
+    }
+    assertTrue( below[0] == 0 && below[1] > 50 );
+    assertTrue( drawnPixels( "\\absolute{x}", quarter, p -> p != 0xffffff ) > drawnPixels( "x", quarter, p -> p != 0xffffff ) + 10 );
   }
 
   @Test
@@ -115,6 +136,19 @@ public class SymbolicTextTest {
     }
     Rectangle2D tall = bounds( "{a\\over b}" ), around = bounds( "\\parenthesis{a\\over b}" );
     assertTrue( around.getMinY() < tall.getMinY() && around.getMaxY() > tall.getMaxY() );
+    // a tall parenthesis, stacked from pieces, has ink on every row of its left side
+    drawnPixels( "\\parenthesis{\\matrix{1;2;3;4;5;6;7;8}}", p -> false );
+    int first = 300, last = -1, rows = 0;
+    for( int y = 0; y < 300; ++y )
+      for( int column = 0; column < 20; ++column )
+        if( ( image.getRGB( column, y ) & 0xffffff ) != 0xffffff ) {
+          first = Math.min( first, y );
+          last = y;
+          ++rows;
+          break;
+        }
+    assertTrue( last - first > 100 );
+    assertEquals( last - first + 1, rows );
   }
 
   @Test

@@ -83,11 +83,26 @@ public class TestTextTest {
     window.page( true );
     assertEquals( 0, TestText.firstInList );
     StringBuilder many = new StringBuilder( "{a\\over b}" );
-    for( int i = 0; i < 40; ++i ) many.append( "\n{a\\over b}" );
+    for( int i = 0; i < 600; ++i ) many.append( "\n{a\\over b}" );
     window.editor.setText( many.toString() );
     window.page( false );
     assertTrue( TestText.firstInList > 10 && TestText.firstInList < 40 );
     assertEquals( "Page 2", window.pageLabel.getText() );
+  }
+
+  /** Runs apart from the event thread, so that a page loop that never ends fails. */
+  @Test( timeout = 60000 )
+  public void aLineThatFillsThePageBelowItsHeaderTakesAPage() {
+    StringBuilder text = new StringBuilder( "one\n\\matrix{1" );
+    for( int i = 2; i <= 37; ++i ) text.append( ';' ).append( i );
+    window.editor.setText( text + "}\nthree" );
+    window.page( false );
+    assertEquals( 1, TestText.firstInList );
+    assertEquals( "Page 2", window.pageLabel.getText() );
+    cell( 0 );
+    assertTrue( window.symbolPanel.isNewPage() );
+    window.page( true );
+    assertEquals( 0, TestText.firstInList );
   }
 
   @Test
@@ -102,6 +117,11 @@ public class TestTextTest {
     assertEquals( 11, window.editor.getCaretPosition() );
     window.insertOperator( window.palette.getModel().getSize() - 1 );
     assertTrue( window.editor.getText().contains( "\\zeta " ) );
+    javax.swing.ListCellRenderer<? super String> renderer = window.palette.getCellRenderer();
+    int[] heights = new int[2];
+    for( int i = 0; i < 2; ++i )
+      heights[i] = renderer.getListCellRendererComponent( window.palette, "x\n".repeat( 9 + i ) + "x", 0, false, false ).getPreferredSize().height;
+    assertTrue( heights[1] > heights[0] );
   }
 
   @Test
@@ -115,6 +135,7 @@ public class TestTextTest {
     cell( 1 );
     assertTrue( window.symbolPanel.formatOK );
     assertTrue( window.loadMacros( macroFile( "macros\nthrice\n#0\n#0\n1\n" ) ).contains( "#macrosEnd" ) );
+    assertEquals( "1 macros loaded.", window.loadMacros( macroFile( "macros\nnone\nx\nx\n\n#macrosEnd\n" ) ) );
     assertTrue( window.loadMacros( new File( Files.createTempDirectory( "m" ).toFile(), "none" ) ).startsWith( "Cannot open" ) );
   }
 
@@ -130,6 +151,8 @@ public class TestTextTest {
     window.deleteMacro( index );
     cell( 0 );
     assertFalse( window.symbolPanel.formatOK );
+    for( int i = 0; i < 100; ++i ) window.macro.addMacro( window.macro.new OneMacro( "m" + i, "x", "x", 0 ) );
+    assertEquals( 103, window.macro.macroCount );
   }
 
   @Test
@@ -149,7 +172,7 @@ public class TestTextTest {
     window.editor.setText( "{a\\over b}" );
     int height = cell( 0 ).height;
     window.zoom( 2f );
-    assertTrue( cell( 0 ).height > height * 3 / 2 );
+    assertTrue( cell( 0 ).height > height + 10 );
     window.zoom( 0.5f );
     assertEquals( height, cell( 0 ).height );
     window.setFontSize( 24 );

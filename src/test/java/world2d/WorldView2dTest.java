@@ -134,10 +134,12 @@ public class WorldView2dTest {
     assertEquals( 101, inkCount( new Rectangle( 0, 200, 440, 1 ) ) );
     view.drawScanLine1( g2, -4, -2, 0, pattern );
     assertEquals( 51, inkCount( new Rectangle( 0, 220, 440, 1 ) ) );
-    BufferedImage wide = new BufferedImage( 1400, 1, BufferedImage.TYPE_INT_RGB );
-    view.actualFillScanLine( wide.createGraphics(), 3, 0, 1200, pattern, 1 );
-    for( int x = 0; x < 1400; ++x )
-      assertEquals( "column " + x, x >= 3 && x < 1203 && x % 2 == 0, ( wide.getRGB( x, 0 ) & 0xffffff ) != 0 );
+    for( int[] span : new int[][] { { 3, 1200 }, { 0, 1024 } } ) {
+      BufferedImage wide = new BufferedImage( 1400, 1, BufferedImage.TYPE_INT_RGB );
+      view.actualFillScanLine( wide.createGraphics(), span[0], 0, span[1], pattern, 1 );
+      for( int x = 0; x < 1400; ++x )
+        assertEquals( "column " + x, x >= span[0] && x < span[0] + span[1] && x % 2 == 0, ( wide.getRGB( x, 0 ) & 0xffffff ) != 0 );
+    }
     view.setFillClip( null );
     Stroke[] strokes = new Stroke[64];
     strokes[( 250 & 7 ) * 8 + ( 20 & 7 )] = g2.getStroke();
