@@ -456,99 +456,99 @@ public class SymbolicText{
         new WordSymbol("carddiamond", (short) 9830, 0),
         new WordSymbol("heart", (short) 9829, 0),
         new WordSymbol("spade", (short) 9824, 0),
-        new WordSymbol("rm", (short) -13, 0),
-        new WordSymbol("it", (short) -12, 0),
-        new WordSymbol("bd", (short) -11, 0),
-        new WordSymbol("bdit", (short) -10, 0),
-        new WordSymbol("fontsize", (short) -51, 0),
-        new WordSymbol("font", (short) -52, 0),
-        new WordSymbol("over", (short) -126, 0),
-        new WordSymbol("sqrt", (short) -127, 0),
-        new WordSymbol("Sqrt", (short) -96, 0),
-        new WordSymbol("Root", (short) -97, 0),
-        new WordSymbol("into", (short) -160, 0),
-        new WordSymbol("matrix", (short) -19, 0),
-        new WordSymbol("matrixL", (short) -20, 0),
-        new WordSymbol("matrixR", (short) -18, 0),
-        new WordSymbol("cases", (short) -14, 0),
-        new WordSymbol("flushL", (short) -47, 0),
-        new WordSymbol("flushC", (short) -48, 0),
-        new WordSymbol("flushR", (short) -49, 0),
-        new WordSymbol("gaps", (short) -50, 0),
-        new WordSymbol("box", (short) -144, 0),
-        new WordSymbol("cancel", (short) -158, 0),
-        new WordSymbol("strikethru", (short) -159, 0),
-        new WordSymbol("table", (short) -146, 0),
-        new WordSymbol("tableA", (short) -147, 0),
-        new WordSymbol("lines", (short) -89, 0),
-        new WordSymbol("dottedlines", (short) -90, 0),
-        new WordSymbol("widelines", (short) -91, 0),
-        new WordSymbol("above", (short) -54, 0),
-        new WordSymbol("below", (short) -55, 0),
-        new WordSymbol("underline", (short) -142, 0),
-        new WordSymbol("Underline", (short) -98, 0),
-        new WordSymbol("overline", (short) -143, 0),
-        new WordSymbol("Overline", (short) -99, 0),
-        new WordSymbol("tildeover", (short) -145, 0),
-        new WordSymbol("arcover", (short) -150, 0),
-        new WordSymbol("hatover", (short) -151, 0),
-        new WordSymbol("arrowover", (short) -152, 0),
-        new WordSymbol("leftarrowover", (short) -153, 0),
-        new WordSymbol("doublearrowover", (short) -154, 0),
-        new WordSymbol("longleftarrow", (short) -155, 0),
-        new WordSymbol("longrightarrow", (short) -156, 0),
-        new WordSymbol("longdoublearrow", (short) -157, 0),
-        new WordSymbol("evaluate", (short) -56, 0),
-        new WordSymbol("normalsize", (short) -57, 0),
-        new WordSymbol("smallsize", (short) -58, 0),
-        new WordSymbol("largesize", (short) -59, 0),
-        new WordSymbol("parenthesis", (short) -60, 0),
-        new WordSymbol("leftparenthesis", (short) -129, 0),
-        new WordSymbol("rightparenthesis", (short) -135, 0),
-        new WordSymbol("bracket", (short) -61, 0),
-        new WordSymbol("leftbracket", (short) -131, 0),
-        new WordSymbol("rightbracket", (short) -137, 0),
-        new WordSymbol("brace", (short) -62, 0),
-        new WordSymbol("leftbrace", (short) -130, 0),
-        new WordSymbol("rightbrace", (short) -136, 0),
-        new WordSymbol("absolute", (short) -63, 0),
-        new WordSymbol("floor", (short) -64, 0),
-        new WordSymbol("ceiling", (short) -65, 0),
-        new WordSymbol("overbrace", (short) -149, 0),
-        new WordSymbol("underbrace", (short) -148, 0),
-        new WordSymbol("hline", (short) -163, 0),
-        new WordSymbol("sum", (short) -66, 0),
-        new WordSymbol("product", (short) -67, 0),
-        new WordSymbol("union", (short) -69, 0),
-        new WordSymbol("intersection", (short) -68, 0),
-        new WordSymbol("integral", (short) -70, 0),
-        new WordSymbol("root", (short) -15, 0),
-        new WordSymbol("pagebreak", (short) -71, 0),
-        new WordSymbol("center", (short) -72, 0),
-        new WordSymbol("justifyright", (short) -73, 0),
-        new WordSymbol("hangingindent", (short) -74, 0),
-        new WordSymbol("vector", (short) -76, 0),
-        new WordSymbol("dot", (short) -77, 0),
-        new WordSymbol("ddot", (short) -78, 0),
-        new WordSymbol("tdot", (short) -79, 0),
-        new WordSymbol("hat", (short) -80, 0),
-        new WordSymbol("tilde", (short) -81, 0),
-        new WordSymbol("smile", (short) -82, 0),
-        new WordSymbol("frown", (short) -83, 0),
-        new WordSymbol("ring", (short) -84, 0),
-        new WordSymbol("lvector", (short) -85, 0),
-        new WordSymbol("dvector", (short) -88, 0),
-        new WordSymbol("grave", (short) -86, 0),
-        new WordSymbol("acute", (short) -87, 0),
-        new WordSymbol("mathon", (short) -92, 0),
-        new WordSymbol("mathoff", (short) -93, 0),
-        new WordSymbol("automathon", (short) -94, 0),
-        new WordSymbol("automathoff", (short) -95, 0),
-        new WordSymbol("bk", (short) -164, 0),
-        new WordSymbol("rd", (short) -165, 0),
-        new WordSymbol("gn", (short) -166, 0),
-        new WordSymbol("be", (short) -167, 0),
-        new WordSymbol("color", (short) -168, 0)
+        new WordSymbol("rm", PLAIN, 0),
+        new WordSymbol("it", ITALIC, 0),
+        new WordSymbol("bd", BOLD, 0),
+        new WordSymbol("bdit", BOLD_ITALIC, 0),
+        new WordSymbol("fontsize", FONT_SIZE, 0),
+        new WordSymbol("font", FONT_STYLE, 0),
+        new WordSymbol("over", FRACTION, 0),
+        new WordSymbol("sqrt", SQRT, 0),
+        new WordSymbol("Sqrt", SQRT_FIXED, 0),
+        new WordSymbol("Root", ROOT_FIXED, 0),
+        new WordSymbol("into", INTO_DIV, 0),
+        new WordSymbol("matrix", MATRIX, 0),
+        new WordSymbol("matrixL", MATRIX_LEFT, 0),
+        new WordSymbol("matrixR", MATRIX_RIGHT, 0),
+        new WordSymbol("cases", CASE_OP, 0),
+        new WordSymbol("flushL", FLUSH_LEFT, 0),
+        new WordSymbol("flushC", FLUSH_CENTER, 0),
+        new WordSymbol("flushR", FLUSH_RIGHT, 0),
+        new WordSymbol("gaps", GAPS, 0),
+        new WordSymbol("box", BOX, 0),
+        new WordSymbol("cancel", CANCEL_LINE, 0),
+        new WordSymbol("strikethru", STRIKE_THRU, 0),
+        new WordSymbol("table", TABLE, 0),
+        new WordSymbol("tableA", TABLE2, 0),
+        new WordSymbol("lines", TABLE_LINES, 0),
+        new WordSymbol("dottedlines", DOTTED_LINES, 0),
+        new WordSymbol("widelines", WIDE_LINES, 0),
+        new WordSymbol("above", ABOVE_OP, 0),
+        new WordSymbol("below", BELOW_OP, 0),
+        new WordSymbol("underline", UNDERLINE, 0),
+        new WordSymbol("Underline", UNDERLINE_FIXED, 0),
+        new WordSymbol("overline", OVERLINE, 0),
+        new WordSymbol("Overline", OVERLINE_FIXED, 0),
+        new WordSymbol("tildeover", OVER_TILDE, 0),
+        new WordSymbol("arcover", OVER_ARC, 0),
+        new WordSymbol("hatover", OVER_HAT, 0),
+        new WordSymbol("arrowover", OVER_ARROW, 0),
+        new WordSymbol("leftarrowover", OVER_LEFT_ARROW, 0),
+        new WordSymbol("doublearrowover", OVER_DOUBLE_ARROW, 0),
+        new WordSymbol("longleftarrow", LONG_LEFT_ARROW, 0),
+        new WordSymbol("longrightarrow", LONG_RIGHT_ARROW, 0),
+        new WordSymbol("longdoublearrow", LONG_DOUBLE_ARROW, 0),
+        new WordSymbol("evaluate", EVALUATE, 0),
+        new WordSymbol("normalsize", NORMAL_SIZE, 0),
+        new WordSymbol("smallsize", SMALL_SIZE, 0),
+        new WordSymbol("largesize", LARGE_SIZE, 0),
+        new WordSymbol("parenthesis", PARENS, 0),
+        new WordSymbol("leftparenthesis", LEFT_PARENS, 0),
+        new WordSymbol("rightparenthesis", RIGHT_PARENS, 0),
+        new WordSymbol("bracket", BRACKET, 0),
+        new WordSymbol("leftbracket", LEFT_BRACKET, 0),
+        new WordSymbol("rightbracket", RIGHT_BRACKET, 0),
+        new WordSymbol("brace", BRACE, 0),
+        new WordSymbol("leftbrace", LEFT_BRACE, 0),
+        new WordSymbol("rightbrace", RIGHT_BRACE, 0),
+        new WordSymbol("absolute", ABSOLUTE_PAIR, 0),
+        new WordSymbol("floor", FLOOR, 0),
+        new WordSymbol("ceiling", CEIL, 0),
+        new WordSymbol("overbrace", OVER_BRACE, 0),
+        new WordSymbol("underbrace", UNDER_BRACE, 0),
+        new WordSymbol("hline", HORIZ_LINE, 0),
+        new WordSymbol("sum", SUM, 0),
+        new WordSymbol("product", PRODUCT, 0),
+        new WordSymbol("union", UNION, 0),
+        new WordSymbol("intersection", INTERSECTION, 0),
+        new WordSymbol("integral", INTEGRAL, 0),
+        new WordSymbol("root", ROOT_OP, 0),
+        new WordSymbol("pagebreak", PAGE_BREAK, 0),
+        new WordSymbol("center", JUSTIFY_CENTER, 0),
+        new WordSymbol("justifyright", JUSTIFY_RIGHT, 0),
+        new WordSymbol("hangingindent", HANGING_INDENT, 0),
+        new WordSymbol("vector", VECTOR, 0),
+        new WordSymbol("dot", DOT, 0),
+        new WordSymbol("ddot", DDOT, 0),
+        new WordSymbol("tdot", TDOT, 0),
+        new WordSymbol("hat", HAT, 0),
+        new WordSymbol("tilde", TILDE, 0),
+        new WordSymbol("smile", SMILE, 0),
+        new WordSymbol("frown", FROWN, 0),
+        new WordSymbol("ring", RING, 0),
+        new WordSymbol("lvector", LVECTOR, 0),
+        new WordSymbol("dvector", DVECTOR, 0),
+        new WordSymbol("grave", GRAVE, 0),
+        new WordSymbol("acute", ACUTE, 0),
+        new WordSymbol("mathon", MATH_ON, 0),
+        new WordSymbol("mathoff", MATH_OFF, 0),
+        new WordSymbol("automathon", AUTO_MATH_ON, 0),
+        new WordSymbol("automathoff", AUTO_MATH_OFF, 0),
+        new WordSymbol("bk", BLACK_COLOR, 0),
+        new WordSymbol("rd", RED_COLOR, 0),
+        new WordSymbol("gn", GREEN_COLOR, 0),
+        new WordSymbol("be", BLUE_COLOR, 0),
+        new WordSymbol("color", COLOR, 0)
     };
 
     /**
@@ -666,24 +666,24 @@ public class SymbolicText{
 	// justification
 	int justifyPosition = 0;
 	final float tabWidth = 36f;
-	private boolean [] fontsPresent = new boolean[16];		// flag for presence
+	private boolean [] fontsPresent = new boolean[MAX_FONTS];		// flag for presence
 	// The fonts of the symbolic text (box).
 	/** font palette */
-	private Font [] allFonts = new Font[16];					// fonts used for drawing
-	private GlyphVector [] glyphVectors = new GlyphVector[16];
-	private char[] [] gvChars = new char[16] [];
-	private int [] gvLengths =  new int[16];  //counters
-	private int [] gvIndices = new int[16];  //counters
+	private Font [] allFonts = new Font[MAX_FONTS];					// fonts used for drawing
+	private GlyphVector [] glyphVectors = new GlyphVector[MAX_FONTS];
+	private char[] [] gvChars = new char[MAX_FONTS] [];
+	private int [] gvLengths =  new int[MAX_FONTS];  //counters
+	private int [] gvIndices = new int[MAX_FONTS];  //counters
 	private Font mainFont;		// user font selection
 	/**
 	* This array is static, so every instance shares the same 100 slots, and a layout in one
 	* instance can overwrite cells another instance is using. Slots start out null.
 	*/
-	private static MatrixCell[] matrixCells = new MatrixCell[100];
-	private float [] rowHeights = new float[100];
-	private float [] rowAscents = new float[100];
-	private float [] columnWidths= new float[100];
-	private int [] columnAnchors= new int[100];
+	private static MatrixCell[] matrixCells = new MatrixCell[MAX_MATRIX_SIZE];
+	private float [] rowHeights = new float[MAX_MATRIX_SIZE];
+	private float [] rowAscents = new float[MAX_MATRIX_SIZE];
+	private float [] columnWidths= new float[MAX_MATRIX_SIZE];
+	private int [] columnAnchors= new int[MAX_MATRIX_SIZE];
 	public float rowInsets = 8;
 	public float columnInsets = 8;
 	// an array of SymbolNodes storing symbols' positions and tags.
@@ -692,7 +692,7 @@ public class SymbolicText{
 	// stream, the true nature of the glyphs is determined, as well as their
 	// native size and placement.
 	/** "tokenized" text */
-	private SymbolNode[] symbols = new SymbolNode[500];
+	private SymbolNode[] symbols = new SymbolNode[MAX_SYMBOLS];
 	/** length of symbols array */
 	private int symbolsLength;
 	/** stack of pending operators to be processed */
@@ -887,10 +887,10 @@ public class SymbolicText{
 		primaryColors[0] = new Color (0xFF, 0, 0);	// red
 		primaryColors[1] = new Color (0, 0xFF, 0);	// green
 		primaryColors[2] = new Color (0, 0, 0xFF);	// blue
-		for (int i = 0; i < 100; i++)
+		for (int i = 0; i < MAX_MATRIX_SIZE; i++)
 			matrixCells[i] = new MatrixCell();
-		allTables = new Grid [10];
-		for (int i = 0; i < 10; i++)
+		allTables = new Grid [MAX_TABLES];
+		for (int i = 0; i < MAX_TABLES; i++)
 			allTables[i] = new Grid();
 		isPrinterText = printerFile;
 		this.theMacro = theMacro;
@@ -901,7 +901,7 @@ public class SymbolicText{
 		fontChoices[2] = new Font("Serif", 0, 12);
 		// Capacities are fixed: 500 symbol nodes, 10 tables and 100 matrix cells, all preallocated
 		// for reuse.
-		for (int i = 0; i < 500; i++)
+		for (int i = 0; i < MAX_SYMBOLS; i++)
 			symbols[i] = new SymbolNode();
 		getMathChars();
 		sortWordTable();
@@ -950,7 +950,7 @@ public class SymbolicText{
 		short code = symbols[index].symbol;
 		// Codes from -163 to -126 inclusive are drawing operations; non-negative codes are Unicode
 		// characters. Any other negative code is neither, so both draw loops skip it.
-		return (-126 >= code   &&    code >= -163);
+		return (FRACTION >= code   &&    code >= HORIZ_LINE);
 	}
 
 	public int draw(Graphics2D g2, String input, float xAnchor, float yAnchor, double rotationAngle,
@@ -990,7 +990,7 @@ public class SymbolicText{
 			trans.toAffineTransform(at);
 		}
 		int smallCount = 0, regCount = 0;
-		for  (j = 0; j < 16; j++)
+		for  (j = 0; j < MAX_FONTS; j++)
 		{
 			gvLengths[j] = gvIndices[j] = 0;
 		}
@@ -1006,7 +1006,7 @@ public class SymbolicText{
 		}
 		// A slot with no glyphs keeps its old array. It is still never read, because later loops
 		// check gvLengths first.
-		for (int k = 0; k < 16; k++)
+		for (int k = 0; k < MAX_FONTS; k++)
 			if (gvLengths[k] > 0)
 				gvChars[k] = new char[gvLengths[k]];
 		// Drawing operations are painted during this collection pass, so lines and shapes land
@@ -1022,53 +1022,53 @@ public class SymbolicText{
 			else if (isDrawingOp(j))
 			{	switch (sym)
 				{
-				case -161:
-				case -130:
-				case -136:  drawBigBrace(g2, xAnchor, yAnchor, rotationAngle, j);
+				case CASE_BRACE:
+				case LEFT_BRACE:
+				case RIGHT_BRACE:  drawBigBrace(g2, xAnchor, yAnchor, rotationAngle, j);
 					break;
-				case -160:  drawIntoDiv(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -127:  drawSqrt(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -163:
-				case -143:
-				case -142:
-				case -159:
-				case -126:  drawFraction(g2, xAnchor, yAnchor, rotationAngle, j);
+				case INTO_DIV:  drawIntoDiv(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case SQRT:  drawSqrt(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case HORIZ_LINE:
+				case OVERLINE:
+				case UNDERLINE:
+				case STRIKE_THRU:
+				case FRACTION:  drawFraction(g2, xAnchor, yAnchor, rotationAngle, j);
 					break;
-				case -158: drawCancelLine(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -157:
-				case -154:  drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 2); break;
-				case -156:
-				case -152:  drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 0); break;
-				case -155:
-				case -153:  drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 1); break;
-				case -151: drawBigHat(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -150: drawBigSmile(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -147:
-				case -146: drawGrid(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -145: drawBigTilde(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -144: drawBox(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -141:
-				case -139:
-				case -133: drawAbsolute(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -138:
-				case -134: 
-				case -132:
-				case -137: 
-				case -140:
-				case -131: drawBigBracket(g2,  xAnchor, yAnchor, rotationAngle, j); break; 
-				case -135:
-				case -129:  drawBigParen(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -149:
-				case -148:  drawUnderOverBrace(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case CANCEL_LINE: drawCancelLine(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case LONG_DOUBLE_ARROW:
+				case OVER_DOUBLE_ARROW:  drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 2); break;
+				case LONG_RIGHT_ARROW:
+				case OVER_ARROW:  drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 0); break;
+				case LONG_LEFT_ARROW:
+				case OVER_LEFT_ARROW:  drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 1); break;
+				case OVER_HAT: drawBigHat(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case OVER_ARC: drawBigSmile(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case TABLE2:
+				case TABLE: drawGrid(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case OVER_TILDE: drawBigTilde(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case BOX: drawBox(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case ABSOLUTE:
+				case RIGHT_ABSOLUTE:
+				case LEFT_ABSOLUTE: drawAbsolute(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case RCEIL:
+				case LFLOOR: 
+				case LCEIL:
+				case RIGHT_BRACKET: 
+				case RFLOOR:
+				case LEFT_BRACKET: drawBigBracket(g2,  xAnchor, yAnchor, rotationAngle, j); break; 
+				case RIGHT_PARENS:
+				case LEFT_PARENS:  drawBigParen(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case OVER_BRACE:
+				case UNDER_BRACE:  drawUnderOverBrace(g2, xAnchor, yAnchor, rotationAngle, j); break;
 				}
 			}
 		}
-		for  (j = 0; j < 16; j++)	// make GlyphVectors
+		for  (j = 0; j < MAX_FONTS; j++)	// make GlyphVectors
 			if (gvLengths[j] > 0)
 				glyphVectors[j] = allFonts[j].createGlyphVector(g2.getFontRenderContext(), gvChars[j]);
 		// The collection pass left each cursor equal to its gvLengths entry. They must restart at
 		// 0, or setGlyphPosition would index past the end of each GlyphVector.
-		for  (j = 0; j < 16; j++)   // reset the counters
+		for  (j = 0; j < MAX_FONTS; j++)   // reset the counters
 			gvIndices[j] = 0;
 		for  (j = 1; j < symbolsLength; j++)   	// position each unicode glyph
 			if (symbols[j].symbol >= 0)
@@ -1085,7 +1085,7 @@ public class SymbolicText{
 					catch (IndexOutOfBoundsException ex) {}
 				gvIndices[k]++;
 			}
-		for  (j = 0; j < 16; j++)	// do the drawing
+		for  (j = 0; j < MAX_FONTS; j++)	// do the drawing
 		{
 			if (gvLengths[j] > 0)
 				g2.drawGlyphVector(glyphVectors[j], xAnchor, yAnchor);
@@ -1116,50 +1116,50 @@ public class SymbolicText{
 			else if (isDrawingOp(j))
 			{	switch (sym)
 				{
-				case -161:
-				case -130:
-				case -136:  drawBigBrace(g2, xAnchor, yAnchor, rotationAngle, j);
+				case CASE_BRACE:
+				case LEFT_BRACE:
+				case RIGHT_BRACE:  drawBigBrace(g2, xAnchor, yAnchor, rotationAngle, j);
 					break;
-				case -149:
-				case -148:  drawUnderOverBrace(g2, xAnchor, yAnchor, rotationAngle, j);
+				case OVER_BRACE:
+				case UNDER_BRACE:  drawUnderOverBrace(g2, xAnchor, yAnchor, rotationAngle, j);
 					break;
-				case -160:  drawIntoDiv(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -127:  drawSqrt(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -163:
-				case -143:
-				case -142:
-				case -159:
-				case -126:  drawFraction(g2, xAnchor, yAnchor, rotationAngle, j);
+				case INTO_DIV:  drawIntoDiv(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case SQRT:  drawSqrt(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case HORIZ_LINE:
+				case OVERLINE:
+				case UNDERLINE:
+				case STRIKE_THRU:
+				case FRACTION:  drawFraction(g2, xAnchor, yAnchor, rotationAngle, j);
 					break;
-				case -158: drawCancelLine(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -157:
-				case -154:
+				case CANCEL_LINE: drawCancelLine(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case LONG_DOUBLE_ARROW:
+				case OVER_DOUBLE_ARROW:
 					drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 2); break;
-				case -156:
-				case -152:
+				case LONG_RIGHT_ARROW:
+				case OVER_ARROW:
 					drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 0); break;
-				case -155:
-				case -153:
+				case LONG_LEFT_ARROW:
+				case OVER_LEFT_ARROW:
 					drawBigArrow(g2, xAnchor, yAnchor, rotationAngle, j, 1); break;
-				case -151: 
+				case OVER_HAT: 
 					drawBigHat(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -150: 
+				case OVER_ARC: 
 					drawBigSmile(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -147:
-				case -146: drawGrid(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -145: drawBigTilde(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -144: drawBox(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -141:
-				case -139:
-				case -133: drawAbsolute(g2, xAnchor, yAnchor, rotationAngle, j); break;
-				case -138:
-				case -134: 
-				case -132:
-				case -137: 
-				case -140:
-				case -131: drawBigBracket(g2,  xAnchor, yAnchor, rotationAngle, j); break; 
-				case -135:  // big parens
-				case -129: 
+				case TABLE2:
+				case TABLE: drawGrid(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case OVER_TILDE: drawBigTilde(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case BOX: drawBox(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case ABSOLUTE:
+				case RIGHT_ABSOLUTE:
+				case LEFT_ABSOLUTE: drawAbsolute(g2, xAnchor, yAnchor, rotationAngle, j); break;
+				case RCEIL:
+				case LFLOOR: 
+				case LCEIL:
+				case RIGHT_BRACKET: 
+				case RFLOOR:
+				case LEFT_BRACKET: drawBigBracket(g2,  xAnchor, yAnchor, rotationAngle, j); break; 
+				case RIGHT_PARENS:  // big parens
+				case LEFT_PARENS: 
 					 drawBigParen(g2, xAnchor, yAnchor, rotationAngle, j); break;
 				}
 			}
@@ -1358,7 +1358,7 @@ public class SymbolicText{
         int j = 0;
         // parenChars holds top, extension and bottom for one parenthesis at 0..2 and for the other
         // at 3..5. Code -0x81 selects the first group.
-        if(symbols[i].symbol != -0x81)
+        if(symbols[i].symbol != LEFT_PARENS)
             j += 3;
 
         GlyphMetrics gm = gv.getGlyphMetrics(j);
@@ -1430,7 +1430,7 @@ public class SymbolicText{
             return;
         }
 
-        if(symbols[i].symbol == -0x81) {
+        if(symbols[i].symbol == LEFT_PARENS) {
             parenArray[0] = symbols[i].x + symbols[i].width;
             parenArray[1] = symbols[i].y + symbols[i].ascent;
             parenArray[2] = symbols[i].x;
@@ -1481,7 +1481,7 @@ public class SymbolicText{
     private void drawBigBracket(Graphics2D g2d, float x, float y, double theta, int i) {
         short code = symbols[i].symbol;
         float t = symbols[i].width;
-        if(code != -0x83 && code != -0x86 && code != -0x84) {
+        if(code != LEFT_BRACKET && code != LFLOOR && code != LCEIL) {
             parenArray[0] = symbols[i].x;
             parenArray[1] = symbols[i].y + symbols[i].ascent;
             parenArray[2] = parenArray[0] + t;
@@ -1513,7 +1513,7 @@ public class SymbolicText{
         path.reset();
         // Codes -0x86 and -0x8C draw the vertical stroke and the bottom stroke only. All other
         // codes start with the top stroke, and only -0x83 and -0x89 add the bottom stroke as well.
-        if(code == -0x86 || code == -0x8C) {
+        if(code == LFLOOR || code == RFLOOR) {
             path.moveTo(parenArray[2], parenArray[3]);
             path.lineTo(parenArray[4], parenArray[5]);
             path.lineTo(parenArray[6], parenArray[7]);
@@ -1521,7 +1521,7 @@ public class SymbolicText{
             path.moveTo(parenArray[0], parenArray[1]);
             path.lineTo(parenArray[2], parenArray[3]);
             path.lineTo(parenArray[4], parenArray[5]);
-            if(code == -0x83 || code == -0x89)
+            if(code == LEFT_BRACKET || code == RIGHT_BRACKET)
                 path.lineTo(parenArray[6], parenArray[7]);
         }
 
@@ -1806,7 +1806,7 @@ public class SymbolicText{
 		// Codes -130 and -161 mirror the brace horizontally: it starts at the right edge and the
 		// middle point sits on x; every other code starts at x and the middle point sits on x +
 		// width.
-		if ((symbols[idx].symbol == -130) || (symbols[idx].symbol == -161))
+		if ((symbols[idx].symbol == LEFT_BRACE) || (symbols[idx].symbol == CASE_BRACE))
 			// closing accolade
 		{
 			parenArray[0] = symbols[idx].x + symbols[idx].width;
@@ -1948,7 +1948,7 @@ public class SymbolicText{
 			angleHt = 3.0f;
 		}
 
-		if (symbols[idx].symbol == -149)
+		if (symbols[idx].symbol == OVER_BRACE)
 		{
 			parenArray[0] = symbols[idx].x;
 			parenArray[1] = symbols[idx].y;
@@ -2163,7 +2163,7 @@ public class SymbolicText{
 
 				int index = 0;
 				int v = 0;
-				int endV = 20;
+				int endV = MAX_TABLE_DIMENSION;
 
 				if (Character.isDigit (rawChars[pos]))
 				{
@@ -2173,7 +2173,7 @@ public class SymbolicText{
 							- '0';
 					}
 
-					if (index > 20)
+					if (index > MAX_TABLE_DIMENSION)
 					{
 						return -16;
 					}
@@ -2320,42 +2320,42 @@ public class SymbolicText{
 
 			// some symbols must be tackled immediately
 
-			if (c == -71)
+			if (c == PAGE_BREAK)
 			{
 				return -14;
 			}
 
-			if (c == -72)
+			if (c == JUSTIFY_CENTER)
 			{
 				justifyPosition = 1; // left justified
 			}
 
-			if (c == -73)
+			if (c == JUSTIFY_RIGHT)
 			{
 				justifyPosition = 2; // right justified
 			}
 
 			// Maps codes -13..-10 to fonts 0..3, e.g. -13 gives 0. This value fills the low two
 			// bits of fontNumber.
-			if (-13 <= c && c <= -10) // font code
+			if (PLAIN <= c && c <= BOLD_ITALIC) // font code
 			{
-				currentFont = (c + 13);
+				currentFont = c - PLAIN;
 			}
 
-			if (c == -92)
+			if (c == MATH_ON)
 			{
 				mathMode = true;
 			}
-			else if (c == -93)
+			else if (c == MATH_OFF)
 			{
 				mathMode = false;
 			}
 
-			if (c == -94)
+			if (c == AUTO_MATH_ON)
 			{
 				automaticMath = true;
 			}
-			else if (c == -95)
+			else if (c == AUTO_MATH_OFF)
 			{
 				automaticMath = false;
 			}
@@ -2363,18 +2363,18 @@ public class SymbolicText{
 			// remember that a font size command was encountered; the sizes
 			// are adjusted later for the entire expression.
 
-			if (-57 >= c && c >= -59) // size changed command
+			if (NORMAL_SIZE >= c && c >= LARGE_SIZE) // size changed command
 			{
 				sizeChange = true;
 			}
 
-			if (-164 >= c && c >= -167) //  set a current color
+			if (BLACK_COLOR >= c && c >= BLUE_COLOR) //  set a current color
 			{
 				// Maps codes -164..-167 to colors 0..3.
-				currentColor = (short) (-164 - c);
+				currentColor = (short) (BLACK_COLOR - c);
 			}
 
-			if (c == -168) // set a custom color
+			if (c == COLOR) // set a custom color
 			{
 				int r = 0, g = 0, b = 0;
 				while ((pos < length)
@@ -2415,7 +2415,7 @@ public class SymbolicText{
 				}
 			}
 
-			if (c == -163)
+			if (c == HORIZ_LINE)
 			// width given in digits, in units of 12
 			{
 				int v1 = 0;
@@ -2432,7 +2432,7 @@ public class SymbolicText{
 				return pos - start;
 			}
 
-			else if ((c == -155) || (c == -156) || (c == -157)) // an arrow
+			else if ((c == LONG_LEFT_ARROW) || (c == LONG_RIGHT_ARROW) || (c == LONG_DOUBLE_ARROW)) // an arrow
 			{
 				int v1 = 0;
 				while ((pos < length)
@@ -2448,11 +2448,11 @@ public class SymbolicText{
 					v1 = 150;
 				}
 				symbols[symIndex].binOrRel_Ptr = (short) v1;
-				if (c == -155)
+				if (c == LONG_LEFT_ARROW)
 				{
 					symbols[symIndex].symbol = (short) 8592; // left
 				}
-				else if (c == -156)
+				else if (c == LONG_RIGHT_ARROW)
 				{
 					symbols[symIndex].symbol = (short) 8594; // right
 				}
@@ -2464,7 +2464,7 @@ public class SymbolicText{
 				return pos - start;
 			}
 
-			else if (c == -89) // grid line specification
+			else if (c == TABLE_LINES) // grid line specification
 			{
 				pos = setGridLines (pos, length);
 				if (pos < 0)
@@ -2478,9 +2478,9 @@ public class SymbolicText{
 
 			}
 
-			else if ((-146 >= c) && (c >= -147))
+			else if ((TABLE >= c) && (c >= TABLE2))
 			{
-				if (tableCount == 10)
+				if (tableCount == MAX_TABLES)
 				{
 					// no more tables allowed
 					return -16;
@@ -2491,7 +2491,7 @@ public class SymbolicText{
 
 				// this expression
 
-				if (c == -146)
+				if (c == TABLE)
 				// the draw table has the lines
 				// through the table from 0-20 in
 				{
@@ -2504,23 +2504,23 @@ public class SymbolicText{
 					// in the 60 slots a Grid starts with.
 					grid.lineCount = 42;
 
-					for (k = 0; k <= 20; k++)
+					for (k = 0; k <= MAX_TABLE_DIMENSION; k++)
 					{
 						grid.allLines[k].horizontal = true;
 						grid.allLines[k].line = k;
 						grid.allLines[k].start = 0;
-						grid.allLines[k].stop = 20;
+						grid.allLines[k].stop = MAX_TABLE_DIMENSION;
 						grid.allLines[k].stroke = 0;
 					}
 
 					// k is 21 after the first loop, so the vertical lines fill slots 21..41.
 					int l = k;
-					for (k = 0; k <= 20; k++)
+					for (k = 0; k <= MAX_TABLE_DIMENSION; k++)
 					{
 						grid.allLines[l].horizontal = false;
 						grid.allLines[l].line = k;
 						grid.allLines[l].start = 0;
-						grid.allLines[l].stop = 20;
+						grid.allLines[l].stop = MAX_TABLE_DIMENSION;
 						grid.allLines[l++].stroke = 0;
 					}
 				}
@@ -2528,7 +2528,7 @@ public class SymbolicText{
 				tableCount++;
 			}
 
-			else if ((c == -90) || (c == -91)) // do all strokes for last
+			else if ((c == DOTTED_LINES) || (c == WIDE_LINES)) // do all strokes for last
 			// table
 			{
 				if (tableCount == 0)
@@ -2536,7 +2536,7 @@ public class SymbolicText{
 					return -16;
 				}
 				int strokeType = 1;
-				if (c == -91)
+				if (c == WIDE_LINES)
 				{
 					strokeType = 2;
 				}
@@ -2553,10 +2553,10 @@ public class SymbolicText{
 
 			// get the controls numbers, if present.
 
-			if ((c <= -50) && (c >= -52))
+			if ((c <= GAPS) && (c >= FONT_STYLE))
 			{
 				int gapSign = 1;
-				if ((c == -50) && (rawChars[pos] == '-'))
+				if ((c == GAPS) && (rawChars[pos] == '-'))
 				{
 					gapSign = -1;
 					pos++;
@@ -2568,7 +2568,7 @@ public class SymbolicText{
 					v = 10 * v + rawChars[pos++] - '0';
 				}
 
-				if (c == -51) // font size
+				if (c == FONT_SIZE) // font size
 				{
 					if (v < 6)
 					{
@@ -2581,7 +2581,7 @@ public class SymbolicText{
 					} // maximum is 30
 					fontSize = (int) (zoomFactor * v);
 				}
-				else if (c == -52) // default font choice
+				else if (c == FONT_STYLE) // default font choice
 				{
 					if (v >= fontChoices.length)
 					{
@@ -2634,8 +2634,7 @@ public class SymbolicText{
 		if ((ch == ',') || (ch == '!') || (ch == '>') || (ch == '.')
 			|| (ch == '@'))
 		{
-			short sym = -8;
-			initializeSymbol (symIndex, sym, (short) 0);
+			initializeSymbol (symIndex, KERNING_OP, (short) 0);
 			if (ch == ',')
 			{
 				symbols[symIndex].width = 1.0f;
@@ -2727,9 +2726,9 @@ public class SymbolicText{
 		for (int i = 0; i < symbolsLength; i++)
 		{
 			short c = symbols[i].symbol;
-			if (-57 >= c && c >= -59)
+			if (NORMAL_SIZE >= c && c >= LARGE_SIZE)
 			{
-				short base = (short) (4 * (-57 - c));
+				short base = (short) (4 * (NORMAL_SIZE - c));
 
 				if (i + 2 >= symbolsLength)
 				{
@@ -2742,11 +2741,11 @@ public class SymbolicText{
 				{
 					symbols[j].fontNumber = (short) (base + (short) (symbols[j].fontNumber & 3));
 					c = symbols[j].symbol;
-					if (c == -1)
+					if (c == LEFT_GROUP)
 					{
 						lBrace++;
 					}
-					else if (c == -2)
+					else if (c == RIGHT_GROUP)
 					{
 						lBrace--;
 					}
@@ -2768,7 +2767,7 @@ public class SymbolicText{
 	 */
 	private int toSmallSize(int index)
 	{
-		if (index == symbolsLength || symbols[index].symbol != -1)
+		if (index == symbolsLength || symbols[index].symbol != LEFT_GROUP)
 		{
 			return -4;  // this should be {
 		}
@@ -2793,11 +2792,11 @@ public class SymbolicText{
 				symbols[i].fontNumber = (short) (0 + (n & 3));
 			}
 
-			if (c == -2)
+			if (c == RIGHT_GROUP)
 			{
 				lBrace--;
 			}
-			else if (c == -1)
+			else if (c == LEFT_GROUP)
 			{
 				lBrace++;
 			}
@@ -2823,70 +2822,70 @@ public class SymbolicText{
 
 		switch (sym)
 		{
-		case -88: // left right arrow
+		case DVECTOR: // left right arrow
 
 			ch = '\u2194';
 			fNumber = 4;
 			break;
 
-		case -87: // acute
+		case ACUTE: // acute
 
 			ch = '\u0301';
 			break;
 
-		case -86: // grave
+		case GRAVE: // grave
 
 			ch = '\u0300';
 			break;
 
-		case -85: // left arrow
+		case LVECTOR: // left arrow
 
 			ch = '\u2190';
 			fNumber = 4;
 			break;
 
-		case -84: // ring accent
+		case RING: // ring accent
 
 			ch = '\u030a'; // adds to main font
 			break;
 
-		case -83: // inverted breve accent
+		case FROWN: // inverted breve accent
 
 			ch = '\u0311';
 			break;
 
-		case -82: // breve accent
+		case SMILE: // breve accent
 
 			ch = '\u0306';
 			break;
 
-		case -81: // tilde accent
+		case TILDE: // tilde accent
 
 			ch = '\u0303';
 			break;
 
-		case -80: // hat accent
+		case HAT: // hat accent
 
 			ch = '\u0302';
 			break;
 
-		case -79: // dots accent
+		case TDOT: // dots accent
 
 			ch = '\u22ef';
 			fNumber = 4;
 			break;
 
-		case -78: // double dots accent
+		case DDOT: // double dots accent
 
 			ch = '\u0308';
 			break;
 
-		case -77: // dot accent
+		case DOT: // dot accent
 
 			ch = '\u0307';
 			break;
 
-		case -76: // right arrow
+		case VECTOR: // right arrow
 
 			ch = '\u2192';
 			fNumber = 4;
@@ -2898,17 +2897,17 @@ public class SymbolicText{
 			break;
 		}
 
-		symbols[symIndex].symbol = -75;
+		symbols[symIndex].symbol = ACCENT;
 
 		if (symIndex + 3 >= symbols.length)
 		{
 			enlargeSymbolArray();
 		}
 
-		initializeSymbol (symIndex + 1, (short) -1, (short) 0); // {
+		initializeSymbol (symIndex + 1, LEFT_GROUP, (short) 0); // {
 		initializeSymbol (symIndex + 2, (short) ch, (short) 0);
 		symbols[symIndex + 2].fontNumber = (short) fNumber;
-		initializeSymbol (symIndex + 3, (short) -2, (short) 0); // }
+		initializeSymbol (symIndex + 3, RIGHT_GROUP, (short) 0); // }
 	}
 
 
@@ -3132,7 +3131,7 @@ public class SymbolicText{
       // at index 0 whatever is there.
       for(; i > 0 && symbols[i].symbol < 0 && !isDrawingOp(i); i--);
       /** While the item two places before is code -75, step back past it to find the base **/
-      while(i > 2 && symbols[i-2].symbol == -75)
+      while(i > 2 && symbols[i-2].symbol == ACCENT)
       {
          i -= 2;
          for(; i > 0 && symbols[i].symbol < 0 && !isDrawingOp(i); i--);
@@ -3166,7 +3165,7 @@ public class SymbolicText{
          if(horizontalSpace < horizontalSpace2)
             horizontalSpace = horizontalSpace2;
          /** A preceding code -50 scales the spacing by its width and height percentages **/
-         if(symbols[startIndex-2].symbol == -50)
+         if(symbols[startIndex-2].symbol == GAPS)
          {
             // The -50 item's width and height are percentages, so 150 scales the spacing by 1.5.
             // This reads startIndex-2, so startIndex must be at least 2.
@@ -3187,7 +3186,7 @@ public class SymbolicText{
          horizontalSpace = 2.0f;
          /** The vertical space is only used when scaled by a preceding code -50; otherwise it is zero. **/
          verticalSpace = exHeight[1]/2.0f;
-         if(symbols[startIndex-2].symbol == -50)
+         if(symbols[startIndex-2].symbol == GAPS)
          {
             horizontalSpace *= symbols[startIndex-2].width/100.0f;
             verticalSpace *= symbols[startIndex-2].height/100.0f;
@@ -3238,7 +3237,7 @@ public class SymbolicText{
       int i = startIndex-2;
       for(; i > 0 && symbols[i].symbol < 0 && !isDrawingOp(i); i--);
       /** While the item two places before is code -75, step back past it to find the base **/
-      while(i > 2 && symbols[i-2].symbol == -75)
+      while(i > 2 && symbols[i-2].symbol == ACCENT)
       {
          i -= 2;
          for(; i > 0 && symbols[i].symbol < 0 && !isDrawingOp(i); i--);
@@ -3268,7 +3267,7 @@ public class SymbolicText{
          if(horizontalSpace < minSubscriptHorizSpace)
             horizontalSpace = minSubscriptHorizSpace;
          /** A preceding code -50 scales the spacing by its width and height percentages **/
-         if(symbols[startIndex-2].symbol == -50)
+         if(symbols[startIndex-2].symbol == GAPS)
          {
             horizontalSpace *= symbols[startIndex-2].width/100.0f;
             verticalSpace *= symbols[startIndex-2].height/100.0f;
@@ -3282,7 +3281,7 @@ public class SymbolicText{
          horizontalSpace = 2.0f;
          /** The vertical space is only used when scaled by a preceding code -50; otherwise it is zero. **/
          verticalSpace = exHeight[1];
-         if(symbols[startIndex-2].symbol == -50)
+         if(symbols[startIndex-2].symbol == GAPS)
          {
             horizontalSpace *= symbols[startIndex-2].width/100.0f;
             verticalSpace *= symbols[startIndex-2].height/100.0f;
@@ -3344,7 +3343,7 @@ public class SymbolicText{
       leftIndex -= 2;
       for(; leftIndex > 0 && symbols[leftIndex].symbol < 0 && !isDrawingOp(leftIndex); leftIndex--);
       /** While the item two places before is code -75, step back past it to find the base **/
-      while(leftIndex > 2 && symbols[leftIndex-2].symbol == -75)
+      while(leftIndex > 2 && symbols[leftIndex-2].symbol == ACCENT)
       {
          leftIndex -= 2;
          for(; leftIndex > 0 && symbols[leftIndex].symbol < 0 && !isDrawingOp(leftIndex); leftIndex--);
@@ -3378,7 +3377,7 @@ public class SymbolicText{
             if(horizontalSpace < horizontalSpace2)
                horizontalSpace = horizontalSpace2;
             /** A preceding code -50 scales the spacing by its width and height percentages **/
-            if(symbols[startI1-2].symbol == -50)
+            if(symbols[startI1-2].symbol == GAPS)
             {
                horizontalSpace *= symbols[startI1-2].width/100.0f;
                verticalSpace *= symbols[startI1-2].height/100.0f;
@@ -3397,7 +3396,7 @@ public class SymbolicText{
             horizontalSpace = 2.0f;
             /** The vertical space is only used when scaled by a preceding code -50; otherwise it is zero. **/
             verticalSpace = exHeight[1]/2.0f;
-            if(symbols[startI1-2].symbol == -50)
+            if(symbols[startI1-2].symbol == GAPS)
             {
                horizontalSpace *= symbols[startI1-2].width/100.0f;
                verticalSpace *= symbols[startI1-2].height/100.0f;
@@ -3449,7 +3448,7 @@ public class SymbolicText{
          if(horizontalSpace < minSubscriptHorizSpace)
             horizontalSpace = minSubscriptHorizSpace;
          /** A preceding code -50 scales the spacing by its width and height percentages **/
-         if(symbols[startI2-2].symbol == -50)
+         if(symbols[startI2-2].symbol == GAPS)
          {
             horizontalSpace *= symbols[startI2-2].width/100.0f;
             verticalSpace *= symbols[startI2-2].height/100.0f;
@@ -3463,7 +3462,7 @@ public class SymbolicText{
          horizontalSpace = 2.0f;
          /** The vertical space is only used when scaled by a preceding code -50; otherwise it is zero. **/
          verticalSpace = exHeight[1];
-         if(symbols[startI2-2].symbol == -50)
+         if(symbols[startI2-2].symbol == GAPS)
          {
             horizontalSpace *= symbols[startI2-2].width/100.0f;
             verticalSpace *= symbols[startI2-2].height/100.0f;
@@ -3510,7 +3509,7 @@ public class SymbolicText{
       float whiteSpace = 1.5f;   /** default vertical gap **/
       float xWhiteSpace = 1.0f;
       /** A preceding code -50 scales the gap and the horizontal centering **/
-      if(symbols[startIndex-2].symbol == -50)
+      if(symbols[startIndex-2].symbol == GAPS)
       {
          whiteSpace *= symbols[startIndex-2].height/100.0f;
          // This replaces the factor of 1 rather than scaling it. A width of 50 moves the centered
@@ -3568,7 +3567,7 @@ public class SymbolicText{
 
       // The box item sits just before startIndex, or two before when a -50 item lies between them.
       i = startIndex-1;
-      if(symbols[startIndex-1].symbol == -50)  /** code -50 gives the minimum width and height **/
+      if(symbols[startIndex-1].symbol == GAPS)  /** code -50 gives the minimum width and height **/
       {
          i = startIndex - 2;
          width = symbols[startIndex-1].width;
@@ -3654,7 +3653,7 @@ public class SymbolicText{
       float testX;
 
       i = startIndex - 1;
-      if(symbols[startIndex-1].symbol == -50)  /** code -50 gives the minimum width and height **/
+      if(symbols[startIndex-1].symbol == GAPS)  /** code -50 gives the minimum width and height **/
       {
          i = startIndex - 2;
          width = symbols[startIndex-1].width;
@@ -3726,7 +3725,7 @@ public class SymbolicText{
 
       i = startIndex-1;
       // A -50 item here scales only the height, not the width.
-      if(symbols[startIndex-1].symbol == -50)  /** code -50 scales the height **/
+      if(symbols[startIndex-1].symbol == GAPS)  /** code -50 scales the height **/
          i = startIndex-2;
 
       if(startIndex + 1 == endIndex)
@@ -3786,7 +3785,7 @@ public class SymbolicText{
      * the -126 bar afterwards. fontNumber / 4 is the size index. Returns matrix()'s error, or 0.
      */
     private int fraction(int currentFont, int divideSym, int curlyOpen) {
-        symbols[divideSym].symbol = -22;
+        symbols[divideSym].symbol = ROW_DELIMITER;
 
         float saveR = rowInsets;
         float saveC = columnInsets;
@@ -3796,8 +3795,8 @@ public class SymbolicText{
         float denomSpace = 3f;
         float overhang = 1f;
         // a preceding -50 node supplies explicit gap and overhang values
-        if (symbols[currentFont - 1].symbol == -50) {
-            symbols[currentFont - 1].symbol = -23;
+        if (symbols[currentFont - 1].symbol == GAPS) {
+            symbols[currentFont - 1].symbol = NO_OP;
             if (symbols[currentFont - 1].height != 0) {
                 numSpace = symbols[currentFont - 1].height;
                 denomSpace = numSpace + 1.0f;
@@ -3843,7 +3842,7 @@ public class SymbolicText{
             symbols[k].y += yAdj;
         }
 
-        symbols[divideSym].symbol = -126;
+        symbols[divideSym].symbol = FRACTION;
         // minValue is taken before the operand is moved right by overhang. The bar therefore
         // sticks out by overhang on both sides.
         symbols[divideSym].width = totalMatrixWidth + 2f * overhang;
@@ -3862,7 +3861,7 @@ public class SymbolicText{
      */
     private void underOverBrace(int curlyStart, int braceIndex, int curlyOpen) {
         short which = symbols[braceIndex].symbol;
-        symbols[braceIndex].symbol = -22;
+        symbols[braceIndex].symbol = ROW_DELIMITER;
 
         float saveR = rowInsets;
         float saveC = columnInsets;
@@ -3870,8 +3869,8 @@ public class SymbolicText{
         float numSpace = 4f;
         float denomSpace = 4f;
         // Unlike fraction(), both values are taken from the -50 node with no check for zero.
-        if (symbols[curlyStart - 1].symbol == -50) {
-            symbols[curlyStart - 1].symbol = -23;
+        if (symbols[curlyStart - 1].symbol == GAPS) {
+            symbols[curlyStart - 1].symbol = NO_OP;
             numSpace = symbols[curlyStart - 1].width;
             denomSpace = symbols[curlyStart - 1].height;
         }
@@ -3879,15 +3878,15 @@ public class SymbolicText{
         rowInsets = emWidth + numSpace + denomSpace;
         columnInsets = 0f;
         operandTop++;
-        matrix(curlyOpen, (short) 0, which == -149 ? (short) -1 : (short) 1, 0);
+        matrix(curlyOpen, (short) 0, which == OVER_BRACE ? (short) -1 : (short) 1, 0);
         rowInsets = saveR;
         columnInsets = saveC;
 
         symbols[braceIndex].symbol = which;
-        int k = which == -149 ? 1 : 0;
+        int k = which == OVER_BRACE ? 1 : 0;
         symbols[braceIndex].width = matrixCells[k].width;
 
-        if (which == -149) {
+        if (which == OVER_BRACE) {
             k = matrixCells[1].minIndex;
             symbols[braceIndex].x = symbols[k].x;
             symbols[braceIndex].y = matrixCells[1].ascent - denomSpace;
@@ -3911,7 +3910,7 @@ public class SymbolicText{
      */
     private void sqrt(Graphics2D g2, int divideSym, int curlyOpen, float deltaAdjust, int currentFont,
             boolean cropRootHeight) {
-        symbols[divideSym].symbol = -127;
+        symbols[divideSym].symbol = SQRT;
 
         int k = divideSym + 1;
 
@@ -3927,7 +3926,7 @@ public class SymbolicText{
         float xAdj = w + deltaAdjust;
         float rootGap = thinSpace[temp] + 1f;
         float overHang = 1f;
-        if (symbols[currentFont].symbol == -50) {
+        if (symbols[currentFont].symbol == GAPS) {
             if (symbols[currentFont].height != 0) {
                 rootGap = symbols[currentFont].height;
             }
@@ -3990,11 +3989,11 @@ public class SymbolicText{
      */
     private void divideInto(int operatorSym, int curlyOpen) {
         int intoIndex = operatorSym - 1;
-        if (symbols[operatorSym - 1].symbol == -50) {
+        if (symbols[operatorSym - 1].symbol == GAPS) {
             intoIndex = operatorSym - 2;
         }
 
-        symbols[intoIndex].symbol = -160;
+        symbols[intoIndex].symbol = INTO_DIV;
         int k = operatorSym + 1;
 
         // skip the leading non-glyph nodes of the operand
@@ -4009,7 +4008,7 @@ public class SymbolicText{
         float rootGap = thinSpace[temp] + 1f;
         float overHang = 2f;
         int gapsIndex = operatorSym - 1;
-        if (symbols[gapsIndex].symbol == -50) {
+        if (symbols[gapsIndex].symbol == GAPS) {
             if (symbols[gapsIndex].height != 0) {
                 rootGap = symbols[gapsIndex].height;
             }
@@ -4045,14 +4044,14 @@ public class SymbolicText{
      * the index holds no glyph. Otherwise it returns 0.
      */
     private int rootOp(Graphics2D g2, int spot, int curlyOpen, boolean cropRootHeight) {
-        if (operandTop < 2 || symbols[spot].symbol != -22) {
+        if (operandTop < 2 || symbols[spot].symbol != ROW_DELIMITER) {
             return 13;
         }
 
-        symbols[spot].symbol = -127;
-        if (symbols[spot - 1].symbol == -1) {
+        symbols[spot].symbol = SQRT;
+        if (symbols[spot - 1].symbol == LEFT_GROUP) {
             // plain square root without an index
-            if (spot > 2 && symbols[spot - 2].symbol == -50) {
+            if (spot > 2 && symbols[spot - 2].symbol == GAPS) {
                 sqrt(g2, spot, curlyOpen, 0f, spot - 2, cropRootHeight);
             } else {
                 sqrt(g2, spot, curlyOpen, 0f, spot, cropRootHeight);
@@ -4079,7 +4078,7 @@ public class SymbolicText{
             // space plus a quarter of the font size.
             float deltaX = -(symbols[k].advance - symbols[k].width - symbols[k].lsb + w / 2f);
 
-            if (operandStart > 1 && symbols[operandStart - 1].symbol == -50) {
+            if (operandStart > 1 && symbols[operandStart - 1].symbol == GAPS) {
                 sqrt(g2, spot, curlyOpen, deltaX, operandStart - 1, cropRootHeight);
             } else {
                 sqrt(g2, spot, curlyOpen, deltaX, operandStart, cropRootHeight);
@@ -4177,7 +4176,7 @@ public class SymbolicText{
         for (i = 0; i < allTables[0].columnCount; i++) {
             cols[i] = allTables[0].columnWidths[i];
         }
-        for (i = 1; i < symbolsLength && symbols[i].symbol != -146; i++) {
+        for (i = 1; i < symbolsLength && symbols[i].symbol != TABLE; i++) {
         }
         float x = symbols[i].x;
         float y = symbols[i].y + symbols[i].ascent;
@@ -4203,16 +4202,16 @@ public class SymbolicText{
         float yAdj = 0f;
 
         short sym = symbols[operandStack[n]].symbol;
-        if (sym == -1) {
+        if (sym == LEFT_GROUP) {
             cellCount = 1;
             n--;
         }
         // The opening entry counts as a cell. The scan gives 5 once n drops below 0, so that entry
         // must lie above stack index 0.
-        while (sym != -1) {
+        while (sym != LEFT_GROUP) {
             cellCount++;
             sym = symbols[operandStack[n]].symbol;
-            if (sym == -22) {
+            if (sym == ROW_DELIMITER) {
                 matrixRowCount++;
             }
             n--;
@@ -4236,7 +4235,7 @@ public class SymbolicText{
         int tableIndex = operandStack[n] - 1;
         // A -50 node right before the opening entry sets both gaps. Otherwise tables widen the
         // inset gaps by half.
-        if (symbols[operandStack[n] - 1].symbol == -50) {
+        if (symbols[operandStack[n] - 1].symbol == GAPS) {
             hGap = symbols[operandStack[n] - 1].width;
             vGap = symbols[operandStack[n] - 1].height;
         } else if (table > 0) {
@@ -4245,7 +4244,7 @@ public class SymbolicText{
         }
 
         if (table > 0) {
-            while (tableIndex > 0 && symbols[tableIndex].symbol != -146) {
+            while (tableIndex > 0 && symbols[tableIndex].symbol != TABLE) {
                 tableIndex--;
             }
             if (tableIndex == 0) {
@@ -4269,7 +4268,7 @@ public class SymbolicText{
         // every row after the first must start with a -22 node
         i = operandTop - matrixColCount;
         for (int r = 1; r < matrixRowCount; r++) {
-            if (symbols[operandStack[i]].symbol != -22) {
+            if (symbols[operandStack[i]].symbol != ROW_DELIMITER) {
                 return 6;
             }
             i -= matrixColCount;
@@ -4286,10 +4285,10 @@ public class SymbolicText{
             curIndex = operandStack[n];
 
             // an anchor node (-47..-49) after the delimiter sets the column alignment
-            if (symbols[prevIndex + 1].symbol <= -47
-                    && symbols[prevIndex + 1].symbol >= -49) {
+            if (symbols[prevIndex + 1].symbol <= FLUSH_LEFT
+                    && symbols[prevIndex + 1].symbol >= FLUSH_RIGHT) {
                 for (k = i; k < matrixRowCount; k++) {
-                    columnAnchors[matrixColCount * k + j] = -48 - symbols[prevIndex + 1].symbol;
+                    columnAnchors[matrixColCount * k + j] = FLUSH_CENTER - symbols[prevIndex + 1].symbol;
                 }
             }
             initializeMatrixCell(i, j, prevIndex, curIndex);
@@ -4303,9 +4302,9 @@ public class SymbolicText{
         }
 
         // The last cell ends at rightCurly rather than at a stack entry.
-        if (symbols[curIndex + 1].symbol <= -47
-                && symbols[curIndex + 1].symbol >= -49) {
-            columnAnchors[matrixColCount * i + j] = -48 - symbols[curIndex + 1].symbol;
+        if (symbols[curIndex + 1].symbol <= FLUSH_LEFT
+                && symbols[curIndex + 1].symbol >= FLUSH_RIGHT) {
+            columnAnchors[matrixColCount * i + j] = FLUSH_CENTER - symbols[curIndex + 1].symbol;
         }
         initializeMatrixCell(i, j, curIndex, rightCurly);
 
@@ -4427,7 +4426,7 @@ public class SymbolicText{
         }
         // binOrRel_Ptr of the -146 node selects the table slot.
         cellCount = symbols[tableIndex].binOrRel_Ptr;
-        if (cellCount >= 10) {
+        if (cellCount >= MAX_TABLES) {
             return 16;
         }
 
@@ -4645,7 +4644,7 @@ public class SymbolicText{
 		for (i=1; i<symbolsLength; i++) {
 			// This must run before sym is read, so a row delimiter outside any row-delimited
 			// operator is laid out below as the ordinary character ';'.
-			if (symbols[i].symbol == -22 && semiColonOps == 0) { 
+			if (symbols[i].symbol == ROW_DELIMITER && semiColonOps == 0) { 
 				/* row delimiter outside of a row-delimited operator */
 				replaceRowDelimiter(g2, i);
 			}
@@ -4681,99 +4680,99 @@ public class SymbolicText{
 			else {
 				/* operator */
 				switch (sym) {
-					case -163 :
+					case HORIZ_LINE :
 						currentColumn += symbols[i].width;
 						continue;
-					case -160 :
-					case -159 :
-					case -158 :
-					case -154 :
-					case -153 :
-					case -152 :
-					case -151 :
-					case -150 :
-					case -145 :
-					case -144 :
-					case -143 :
-					case -142 :
-					case -137 :
-					case -136 :
-					case -135 :
-					case -131 :
-					case -130 :
-					case -129 :
-					case -99 :
-					case -98 :
-					case -75 :
-					case -65 :
-					case -64 :
-					case -63 :
-					case -62 :
-					case -61 :
-					case -60 :
-					case -56 :
-					case -7 :
-					case -6 :
-					case -4 :
-					case -3 :
+					case INTO_DIV :
+					case STRIKE_THRU :
+					case CANCEL_LINE :
+					case OVER_DOUBLE_ARROW :
+					case OVER_LEFT_ARROW :
+					case OVER_ARROW :
+					case OVER_HAT :
+					case OVER_ARC :
+					case OVER_TILDE :
+					case BOX :
+					case OVERLINE :
+					case UNDERLINE :
+					case RIGHT_BRACKET :
+					case RIGHT_BRACE :
+					case RIGHT_PARENS :
+					case LEFT_BRACKET :
+					case LEFT_BRACE :
+					case LEFT_PARENS :
+					case OVERLINE_FIXED :
+					case UNDERLINE_FIXED :
+					case ACCENT :
+					case CEIL :
+					case FLOOR :
+					case ABSOLUTE_PAIR :
+					case BRACE :
+					case BRACKET :
+					case PARENS :
+					case EVALUATE :
+					case DOWN_UP :
+					case UP_DOWN :
+					case DOWN :
+					case UP :
 						break;
-					case -157 :
-					case -156 :
-					case -155 :
+					case LONG_DOUBLE_ARROW :
+					case LONG_RIGHT_ARROW :
+					case LONG_LEFT_ARROW :
 						/* pad with a thick space on both sides */
 						symbols[i].x += thickSpace[symbols[i].fontNumber/4];
 						currentColumn = symbols[i].x + symbols[i].lsb + symbols[i].width +
 															thickSpace[symbols[i].fontNumber/4];
 						continue;
-					case -149 :
-					case -148 :
-					case -126 :
+					case OVER_BRACE :
+					case UNDER_BRACE :
+					case FRACTION :
 						pushOperand(i);
 						pushOperator(sym);
 						continue;
-					case -147 :
-					case -146 :
-					case -128 :
-					case -55 :
-					case -54 :
-					case -20 :
-					case -19 :
-					case -18 :
-					case -14 :
+					case TABLE2 :
+					case TABLE :
+					case SUMMATION_OP :
+					case BELOW_OP :
+					case ABOVE_OP :
+					case MATRIX_LEFT :
+					case MATRIX :
+					case MATRIX_RIGHT :
+					case CASE_OP :
 						semiColonOps++;
 						break;
-					case -97 :
-					case -15 :
+					case ROOT_FIXED :
+					case ROOT_OP :
 						semiColonOps++;
 						// fall through
-					case -127 :
-					case -96 :
+					case SQRT :
+					case SQRT_FIXED :
 						pushOperator(sym);
 						continue;
-					case -74 :
-					case -53 :
+					case HANGING_INDENT :
+					case TAB_SPACE :
 						/* tab to the next 36 point stop on the outermost level */
 						if (operandTop == 1) {
 							// The column always advances to the next multiple of 36, even when
 							// already on one. 50 goes to 72, and 72 goes to 108.
 							k = (int)Math.floor(currentColumn / 36);
 							currentColumn = (k + 1) * 36.0f;
-							if (sym == -74 && currentColumn < width) {
+							if (sym == HANGING_INDENT && currentColumn < width) {
 								hangingIndent = currentColumn;
 							}
 						}
 						continue;
-					case -59 :
-					case -58 :
-					case -57 :
+					case LARGE_SIZE :
+					case SMALL_SIZE :
+					case NORMAL_SIZE :
 						pushOperator(sym);
 						continue;
-					case -22 :
-					case -21 :
-					case -1 :
+					case ROW_DELIMITER :
+					case COL_DELIMITER :
+					case LEFT_GROUP :
 						pushOperand(i);
 						continue;
-					case -2 :
+					case RIGHT_GROUP :
 						/* end of an operand: apply the pending operator */
 						if (operatorTop == 0) { 
 							/* no operator for the expression */
@@ -4793,90 +4792,90 @@ public class SymbolicText{
 						// which stays on the stack.
 						i2 = operandStack[--operandTop];
 						switch (sym) {
-							case -160 :
+							case INTO_DIV :
 								divideInto(i2,j2);
 								continue;
-							case -159 :
+							case STRIKE_THRU :
 								strikeThru(i2,j2);
 								continue;
-							case -158 :
+							case CANCEL_LINE :
 								cancel(i2,j2);
 								continue;
-							case -154 :
-							case -153 :
-							case -152 :
+							case OVER_DOUBLE_ARROW :
+							case OVER_LEFT_ARROW :
+							case OVER_ARROW :
 								arrowAccent(i2,j2,2);
 								continue;
-							case -151 :
-							case -150 :
+							case OVER_HAT :
+							case OVER_ARC :
 								wideAccent(i2,j2,2,2);
 								continue;
-							case -149 :
-							case -148 :
+							case OVER_BRACE :
+							case UNDER_BRACE :
 								if (operandTop <= 1) { 
 									/* brace operator missing an expression */
 									return 9;
 								}
 								underOverBrace(operandStack[(operandTop-1)],i2,i);
 								continue;
-							case -147 :
-							case -146 :
+							case TABLE2 :
+							case TABLE :
 								semiColonOps--;
 								// This undoes the pop a few lines up, so the callee sees the
 								// operand stack as it was when the closing symbol arrived.
 								operandTop++;
-								if ((error = matrix(i,(short)0,(short)0,-146 - sym + 1)) != 0) {
+								if ((error = matrix(i,(short)0,(short)0,TABLE - sym + 1)) != 0) {
 									return error;
 								}
 								continue;
-							case -145 :
+							case OVER_TILDE :
 								wideAccent(i2,j2,2,3);
 								continue;
-							case -144 :
+							case BOX :
 								box(i2,j2);
 								continue;
-							case -143 :
-							case -142 :
-							case -99 :
-							case -98 :
-								if (sym == -98) {
+							case OVERLINE :
+							case UNDERLINE :
+							case OVERLINE_FIXED :
+							case UNDERLINE_FIXED :
+								if (sym == UNDERLINE_FIXED) {
 									// -98 and -99 reuse the -142 and -143 layout with the flag
 									// set.
-									underOverLineOp(g2,i2-1,j2,(short)-142,true);
+									underOverLineOp(g2,i2-1,j2,UNDERLINE,true);
 									continue;
 								}
-								if (sym == -99) {
-									underOverLineOp(g2,i2-1,j2,(short)-143,true);
+								if (sym == OVERLINE_FIXED) {
+									underOverLineOp(g2,i2-1,j2,OVERLINE,true);
 									continue;
 								}
 								underOverLineOp(g2,i2-1,j2,sym,false);
 								continue;
-							case -137 :
-							case -136 :
-							case -135 :
-							case -131 :
-							case -130 :
-							case -129 :
+							case RIGHT_BRACKET :
+							case RIGHT_BRACE :
+							case RIGHT_PARENS :
+							case LEFT_BRACKET :
+							case LEFT_BRACE :
+							case LEFT_PARENS :
 								// A true result means the next symbol was consumed as well, so it
 								// is skipped.
 								if (singleDelimeter(sym,i2,j2)) i++;
 								continue;
-							case -128 :
+							case SUMMATION_OP :
 								semiColonOps--;
 								operandTop++;
 								if ((error = summationOps(i)) != 0) {
 									return error;
 								}
 								continue;
-							case -127 :
-							case -96 :
-								if (symbols[i2 -1].symbol ==  -50) {
-									sqrt(g2,i2 - 2,j2,0,i2-1,sym==-96);
+							case SQRT :
+							case SQRT_FIXED :
+								if (symbols[i2 -1].symbol ==  GAPS) {
+									sqrt(g2,i2 - 2,j2,0,i2-1,sym==SQRT_FIXED);
 									continue;
 								}
-								sqrt(g2,i2 - 1,j2,0,i2-1,sym==-96);
+								sqrt(g2,i2 - 1,j2,0,i2-1,sym==SQRT_FIXED);
 								continue;
-							case -126 :
+							case FRACTION :
 								if (operandTop <= 1) { 
 									/* fraction missing an expression */
 									return 9;
@@ -4885,57 +4884,57 @@ public class SymbolicText{
 									return error;
 								}
 								continue;
-							case -97 :
-							case -15 :
+							case ROOT_FIXED :
+							case ROOT_OP :
 								semiColonOps--;
-								if ((error = rootOp(g2,i2,j2,sym==-97)) != 0) {
+								if ((error = rootOp(g2,i2,j2,sym==ROOT_FIXED)) != 0) {
 									return error;
 								}
 								continue;
-							case -75 :
+							case ACCENT :
 								accent(i2,j2);
 								continue;
-							case -65 :
-							case -64 :
-							case -63 :
-							case -62 :
-							case -61 :
-							case -60 :
+							case CEIL :
+							case FLOOR :
+							case ABSOLUTE_PAIR :
+							case BRACE :
+							case BRACKET :
+							case PARENS :
 								if (pairedDelimeters(sym,i2,j2)) i++;
 								continue;
-							case -56 :
+							case EVALUATE :
 								evaluateOp(i2,j2);
 								continue;
-							case -55 :
+							case BELOW_OP :
 								semiColonOps--;
 								operandTop++;
 								if ((error =  aboveBelowOp(i,(short)1)) != 0) {
 									return error;
 								}
 								continue;
-							case -54 :
+							case ABOVE_OP :
 								semiColonOps--;
 								operandTop++;
 								if ((error = aboveBelowOp(i,(short)-1)) != 0) {
 									return error;
 								}
 								continue;
-							case -20 :
-							case -19 :
-							case -18 :
+							case MATRIX_LEFT :
+							case MATRIX :
+							case MATRIX_RIGHT :
 								semiColonOps--;
 								operandTop++;
-								if ((error = matrix(i,(short)(sym - -19),(short)0,0)) != 0) return error;
+								if ((error = matrix(i,(short)(sym - MATRIX),(short)0,0)) != 0) return error;
 								continue;
-							case -14 :
+							case CASE_OP :
 								semiColonOps--;
 								operandTop++;
 								if ((error = caseOp(g2,i)) != 0) {
 									return error;
 								}
 								continue;
-							case -7 :
-							case -6 : {
+							case DOWN_UP :
+							case UP_DOWN : {
 								// The operand stack must still hold two more entries above the
 								// base entry pushed at the start.
 								if (operandTop <= 2) {
@@ -4944,34 +4943,34 @@ public class SymbolicText{
 								}
 								int j1 = operandStack[--operandTop];
 								int i1 = operandStack[--operandTop];
-								if (sym == -6) {
+								if (sym == UP_DOWN) {
 									upDown(i1,i1,j1,i2,j2);
 									continue;
 								}
 								upDown(i1,i2,j2,i1,j1);
 								continue;
 							}
-							case -4 :
+							case DOWN :
 								k = i+1;
 								// Marking the following operator as -7 or -6 makes its closing
 								// step call upDown with both saved operands. The two pushes here
 								// keep the first operand for that step.
-								if ((k < symbolsLength) && (symbols[k].symbol == -50)) k++;	/* skip other position */
-								if ((k < symbolsLength) && (symbols[k].symbol == -3)) {
+								if ((k < symbolsLength) && (symbols[k].symbol == GAPS)) k++;	/* skip other position */
+								if ((k < symbolsLength) && (symbols[k].symbol == UP)) {
 									/* combine with the following operator */
-									symbols[k].symbol = -7;
+									symbols[k].symbol = DOWN_UP;
 									pushOperand(i2);
 									pushOperand(j2);
 									continue;
 								}
 								down(i2,j2);
 								continue;
-							case -3 :
+							case UP :
 								k = i+1;
-								if ((k < symbolsLength) && (symbols[k].symbol == -50)) k++;	/* skip other position */
-								if ((k < symbolsLength) && (symbols[k].symbol == -4)) {
+								if ((k < symbolsLength) && (symbols[k].symbol == GAPS)) k++;	/* skip other position */
+								if ((k < symbolsLength) && (symbols[k].symbol == DOWN)) {
 									/* combine with the following operator */
-									symbols[k].symbol = -6;
+									symbols[k].symbol = UP_DOWN;
 									pushOperand(i2);
 									pushOperand(j2);
 									continue;
@@ -4985,11 +4984,11 @@ public class SymbolicText{
 						continue;
 				}
 				pushOperator(sym);
-				if (-146 >= sym && sym >= -147) {
+				if (TABLE >= sym && sym >= TABLE2) {
 					// The stack keeps the original code, but the symbol itself is stored as -146.
 					// The matrix call later gets -146 - sym + 1, which is 1 for -146 and 2 for
 					// -147.
-					symbols[i].symbol = -146;
+					symbols[i].symbol = TABLE;
 				}
 			}
 		}
