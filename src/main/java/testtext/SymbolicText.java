@@ -3784,7 +3784,7 @@ public class SymbolicText{
      * The divide node is marked -22 so that matrix() treats it as the row break, and it becomes
      * the -126 bar afterwards. fontNumber / 4 is the size index. Returns matrix()'s error, or 0.
      */
-    private int fraction(int currentFont, int divideSym, int curlyOpen) {
+    private int fraction(int curlyStart, int divideSym, int curlyOpen) {
         symbols[divideSym].symbol = ROW_DELIMITER;
 
         float saveR = rowInsets;
@@ -3795,13 +3795,13 @@ public class SymbolicText{
         float denomSpace = 3f;
         float overhang = 1f;
         // a preceding -50 node supplies explicit gap and overhang values
-        if (symbols[currentFont - 1].symbol == GAPS) {
-            symbols[currentFont - 1].symbol = NO_OP;
-            if (symbols[currentFont - 1].height != 0) {
-                numSpace = symbols[currentFont - 1].height;
+        if (symbols[curlyStart - 1].symbol == GAPS) {
+            symbols[curlyStart - 1].symbol = NO_OP;
+            if (symbols[curlyStart - 1].height != 0) {
+                numSpace = symbols[curlyStart - 1].height;
                 denomSpace = numSpace + 1.0f;
             }
-            overhang = symbols[currentFont - 1].width;
+            overhang = symbols[curlyStart - 1].width;
         }
 
         // numerator and denominator are laid out as a two row matrix
@@ -3823,7 +3823,7 @@ public class SymbolicText{
         // middleEqualAscent.
         float yAdj = middleEqualAscent[size] - matrixCells[1].ascent + denomSpace;
 
-        int k = currentFont + 1;
+        int k = curlyStart + 1;
         while (k < curlyOpen && symbols[k].symbol < 0 && !isDrawingOp(k)) {
             k++;
         }
@@ -3908,7 +3908,7 @@ public class SymbolicText{
      * The radical is w wide, half the font size. Its width covers the operand ink width plus w, a
      * thin space, the operand's lsb and the overhang.
      */
-    private void sqrt(Graphics2D g2, int divideSym, int curlyOpen, float deltaAdjust, int currentFont,
+    private void sqrt(Graphics2D g2, int divideSym, int curlyOpen, float deltaAdjust, int gapsIndex,
             boolean cropRootHeight) {
         symbols[divideSym].symbol = SQRT;
 
@@ -3926,11 +3926,11 @@ public class SymbolicText{
         float xAdj = w + deltaAdjust;
         float rootGap = thinSpace[temp] + 1f;
         float overHang = 1f;
-        if (symbols[currentFont].symbol == GAPS) {
-            if (symbols[currentFont].height != 0) {
-                rootGap = symbols[currentFont].height;
+        if (symbols[gapsIndex].symbol == GAPS) {
+            if (symbols[gapsIndex].height != 0) {
+                rootGap = symbols[gapsIndex].height;
             }
-            overHang = symbols[currentFont].width;
+            overHang = symbols[gapsIndex].width;
         }
 
         k = getMinMaxX(divideSym + 1, curlyOpen);
