@@ -110,7 +110,7 @@ class InfoPanel extends JPanel implements ListCellRenderer {
     SymbolPanel.setAntiAliasOn( g3 );
     g3.setBackground( backGround );      
     g3.clearRect( 0, 0, d.width, d.height );   
-    float x2 = (float ) viewMargin, y = (float ) viewMargin;
+    float x2 = viewMargin, y = viewMargin;
     for( int i = 0; i < physicalCount; ++i ) {
       // Subtracting the stored bounds Y from y moves the line so its measured top sits at y.
       float y2 = y - symbolLine[i].ascent;

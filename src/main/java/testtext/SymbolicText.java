@@ -4117,7 +4117,7 @@ public class SymbolicText{
             cell.minX = 0f;
         } else {
             cell.minIndex = getMinMaxX(i + 1, j - 1);
-            cell.minX = (short) (int) (generalPt.getX());
+            cell.minX = (short) generalPt.getX();
             cell.width = ((float) (generalPt.getY() - generalPt.getX()));
             getMinMaxY(i + 1, j - 1);
             cell.ascent = (float) (generalPt.getX());

@@ -236,7 +236,7 @@ public class WorldMatrix2d implements Cloneable{
     protected Object clone() throws CloneNotSupportedException {
         WorldMatrix2d copy = (WorldMatrix2d) super.clone();
     	// Deep-copies m so the clone and the original don't share entries.
-    	copy.m = (double[]) m.clone();
+    	copy.m = m.clone();
     	return(copy);
     }//clone
 }//WorldMatrix2d
